@@ -1,0 +1,5 @@
+package com.valrebex.android.tv;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,6 @@
+package com.valrebex.android.tv;
+
+import com.valrebex.android.model.AppSettings;
+
+public final class Preferences extends AppSettings {
+}

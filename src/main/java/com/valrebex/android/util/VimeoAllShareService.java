@@ -1,0 +1,16 @@
+package com.valrebex.android.util;
+
+import android.os.Build;
+
+/**
+ * Support for the AllShare service.
+ *
+ */
+public class VimeoAllShareService {
+
+    public static boolean hasAllShareService = false;
+
+    public static boolean isSupported() {
+        return Build.VERSION.SDK_INT >= 14;
+    }
+}

@@ -1,0 +1,7 @@
+package com.valrebex.api.model;
+
+public enum AlbumSortKind {
+    newest,
+    oldest,
+    alphabetical
+}

@@ -1,0 +1,6 @@
+package com.valrebex.api.model;
+
+public enum UploadMethod
+{
+	post, streaming
+}

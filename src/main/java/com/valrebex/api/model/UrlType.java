@@ -1,0 +1,6 @@
+package com.valrebex.api.model;
+
+public enum UrlType
+{
+	video, mobile, photo, file
+}
