@@ -15,7 +15,6 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.VimeoApiStandIn;
 
@@ -31,7 +30,6 @@ public abstract class ServiceTestCase {
         service = VimeoApiStandIn.start(0);
         System.setProperty("vimeo.api.url", service.url);
         VimeoService.Auth.logout();
-        Basekit.init(RuntimeEnvironment.getApplication());
         Constructor<Model> model = Model.class.getDeclaredConstructor();
         model.setAccessible(true);
         Field instance = Model.class.getDeclaredField("instance");

@@ -2,8 +2,6 @@ package com.valrebex.android.net;
 
 import static org.junit.Assert.*;
 
-import android.app.Application;
-
 import com.valrebex.android.ServiceTestCase;
 import com.valrebex.android.model.Model;
 import com.valrebex.api.model.ChannelData;
@@ -21,11 +19,9 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Model and Requests load the service's feeds, log in and toggle likes and watch later, as the app calls them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ModelRequestsTest extends ServiceTestCase {
 
     private final Map<Model.Event, Object> changed = new EnumMap<>(Model.Event.class);
@@ -113,15 +109,15 @@ public class ModelRequestsTest extends ServiceTestCase {
         model.loadLikes();
         model.loadWatchLater();
         await(() -> changed.containsKey(Model.Event.Likes) && changed.containsKey(Model.Event.WatchLater));
-        assertEquals(List.of("Paper Boats"), titles(model.getLikes()));
-        assertEquals(List.of("Paper Boats"), titles(model.getWatchLater()));
+        assertEquals(List.of("Paper Boats", "Morning Light"), titles(model.getLikes()));
+        assertEquals(List.of("Paper Boats", "Bass Line"), titles(model.getWatchLater()));
         assertTrue(video.is_like && video.is_watchlater);
 
         changed.clear();
         new Requests.LikeToggle().execute(video);
         model.loadLikes();
         await(() -> changed.containsKey(Model.Event.Likes));
-        assertTrue(model.getLikes().isEmpty());
+        assertEquals(List.of("Morning Light"), titles(model.getLikes()));
     }
 
     @Test

@@ -13,11 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Resources resolve by the ids of tv/R.java from the apk that aapt built. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ResourcesTest {
 
     @Test
