@@ -29,6 +29,11 @@ public abstract class ServiceTestCase {
     public void startService() throws Exception {
         service = VimeoApiStandIn.start(0);
         System.setProperty("vimeo.api.url", service.url);
+        newProcess();
+    }
+
+    /** Forgets what the app's process holds, as a new start of the app would: the model and the service's token. */
+    protected static void newProcess() throws ReflectiveOperationException {
         VimeoService.Auth.logout();
         Constructor<Model> model = Model.class.getDeclaredConstructor();
         model.setAccessible(true);

@@ -21,6 +21,7 @@ import com.valrebex.api.model.VimeoItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -84,10 +85,15 @@ public abstract class HomeTestCase extends ServiceTestCase {
 
     /** The first view under the root with this text, or null. */
     protected static View findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))
+        return find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** The first view under the root that matches, or null. */
+    protected static View find(View root, Predicate<View> match) {
+        if (match.test(root))
             return root;
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = findText(((ViewGroup) root).getChildAt(i), text);
+            View found = find(((ViewGroup) root).getChildAt(i), match);
             if (found != null)
                 return found;
         }

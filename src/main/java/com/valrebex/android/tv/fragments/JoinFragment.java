@@ -72,6 +72,7 @@ public class JoinFragment extends BaseDialogFragment implements ModelListener, O
         terms.setText(Html.fromHtml(Resource.getString(R.string.agree_to_terms)));
         terms.setTypeface(UIFactory.font);
         terms.setGravity(Gravity.CENTER);
+        terms.setOnClickListener(this);
 
         user = T.newEdit();
         user.setHint(R.string.username);
