@@ -20,6 +20,7 @@ public class HorzListView extends AdapterView<ListAdapter> {
     private int spacing;
     private int selected = INVALID_POSITION;
     private int scroll;
+    private boolean focusable, focusableInTouchMode;
 
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
@@ -59,6 +60,19 @@ public class HorzListView extends AdapterView<ListAdapter> {
         dataChanged();
     }
 
+    /** AdapterView lets an empty list take no focus; the wish is kept for when items arrive. */
+    @Override
+    public void setFocusable(boolean focusable) {
+        this.focusable = focusable;
+        super.setFocusable(focusable);
+    }
+
+    @Override
+    public void setFocusableInTouchMode(boolean focusable) {
+        focusableInTouchMode = focusable;
+        super.setFocusableInTouchMode(focusable);
+    }
+
     public void setSpacing(int px) {
         spacing = px;
         requestLayout();
@@ -94,6 +108,8 @@ public class HorzListView extends AdapterView<ListAdapter> {
             addViewInLayout(child, -1, params != null ? params : generateDefaultLayoutParams(), true);
         }
         selected = count == 0 ? INVALID_POSITION : Math.max(0, Math.min(selected, count - 1));
+        super.setFocusable(focusable);
+        super.setFocusableInTouchMode(focusableInTouchMode);
 
         View empty = getEmptyView();
         if (empty != null) {

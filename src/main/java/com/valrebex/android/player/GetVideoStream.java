@@ -55,25 +55,34 @@ public abstract class GetVideoStream extends AsyncAction<VideoStreamData>
     @Override
     protected VideoStreamData backgroundAction() throws Exception
     {
-        // don't have video data or video data duration is not set
-        if (videoData == null || videoData.duration <= 0)
+        try
         {
-            //# attempt load video
-            final VideoData fullVideoData = VimeoService.Videos.getInfo(this.videoId);
+            // don't have video data or video data duration is not set
+            if (videoData == null || videoData.duration <= 0)
+            {
+                //# attempt load video
+                final VideoData fullVideoData = VimeoService.Videos.getInfo(this.videoId);
             
-            if (videoData != null)
-                videoData.duration = fullVideoData.duration;
-            else
-                videoData = fullVideoData;
-        }
+                if (videoData != null)
+                    videoData.duration = fullVideoData.duration;
+                else
+                    videoData = fullVideoData;
+            }
         
-        // pick profile based on device (if none set)
-        if (videoProfile == null)
-            videoProfile = (activity.isLargeDisplay() ? VideoProfile.hd : VideoProfile.mobile);
+            // pick profile based on device (if none set)
+            if (videoProfile == null)
+                videoProfile = (activity.isLargeDisplay() ? VideoProfile.hd : VideoProfile.mobile);
 
-        //# get stream
-        VideoStreamData streamData = VimeoService.Videos.getBestStream(videoId, videoProfile);
-        return streamData;
+            //# get stream
+            VideoStreamData streamData = VimeoService.Videos.getBestStream(videoId, videoProfile);
+            return streamData;
+        }
+        catch (Exception e)
+        {
+            // the error is shown instead of the player, so a later video may launch
+            Basekit.getInstance().setPlayerLaunching(false);
+            throw e;
+        }
     }
     
     

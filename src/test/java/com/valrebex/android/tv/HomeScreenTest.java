@@ -58,16 +58,18 @@ public class HomeScreenTest extends HomeTestCase {
     public void centerZoomsARowAndBackReturnsToTheList() {
         startHome();
         press(KeyEvent.KEYCODE_DPAD_DOWN);
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertSame(fragment().getListAdapter().getCarousel(1), zoomed());
         assertEquals(View.GONE, home.findViewById(android.R.id.list).getVisibility());
-        await(() -> "1 of 3".equals(breadcrumb()));
+        await(() -> "2 of 3".equals(breadcrumb()));
 
         press(KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals("2 of 3", breadcrumb());
+        assertEquals("3 of 3", breadcrumb());
         CoverItemDetail details = (CoverItemDetail) home.findViewById(R.id.carousel_item_detail);
-        assertNotNull(findText(details, "Paper Boats"));
-        assertNotNull(findText(details, "A short film about a rainy afternoon."));
+        assertNotNull(findText(details, "Night Drive"));
+        assertNotNull(findText(details, "Lights on the motorway."));
+        assertNotNull(find(details, v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith("by Alice Example · 1m 4s")));
 
         press(KeyEvent.KEYCODE_BACK);
         assertNull(zoomed());
@@ -79,13 +81,7 @@ public class HomeScreenTest extends HomeTestCase {
     @Test
     public void aVideoCoverPlaysItsStream() {
         startHome();
-        press(KeyEvent.KEYCODE_DPAD_DOWN);
-        press(KeyEvent.KEYCODE_DPAD_CENTER);
-        press(KeyEvent.KEYCODE_DPAD_RIGHT);
-        press(KeyEvent.KEYCODE_DPAD_CENTER);
-        await(() -> shadowOf(home).peekNextStartedActivity() != null);
-
-        Intent player = shadowOf(home).getNextStartedActivity();
+        Intent player = clickItem(1, 1);
         assertEquals(FullScreenVideoPlayer.class.getName(), player.getComponent().getClassName());
         assertEquals(service.url + "/streams/102.mp4", player.getStringExtra("videoUrl"));
     }

@@ -65,6 +65,18 @@ public abstract class HomeTestCase extends ServiceTestCase {
         return titles.toString();
     }
 
+    /** Zooms into a row, clicks one of its items, and returns the intent of the activity it starts. */
+    protected Intent clickItem(int row, int item) {
+        for (int i = 0; i < row; i++)
+            press(KeyEvent.KEYCODE_DPAD_DOWN);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        for (int i = 0; i < item; i++)
+            press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return shadowOf(home).getNextStartedActivity();
+    }
+
     /** Presses and releases a key in the window in front, as a remote does. */
     protected static void press(int keyCode) {
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {

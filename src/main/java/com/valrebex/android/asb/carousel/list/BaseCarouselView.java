@@ -49,7 +49,6 @@ public abstract class BaseCarouselView<T extends Adapter> extends AdapterView<T>
         super(ctx, attrs);
         selectionOffset = getResources().getDimension(R.dimen.item_carousel_left_position);
         spacing = getResources().getDimension(R.dimen.item_carousel_view_spacing);
-        setFocusable(true);
     }
 
     @Override
@@ -140,6 +139,7 @@ public abstract class BaseCarouselView<T extends Adapter> extends AdapterView<T>
                 ((ItemRenderer) child).onZoomChanged(zoomed);
         }
         selected = getCount() == 0 ? INVALID_POSITION : Math.max(0, Math.min(selected, getCount() - 1));
+        setFocusable(true);
         applySelection();
         requestLayout();
         invalidate();
