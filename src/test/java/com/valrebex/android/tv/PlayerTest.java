@@ -13,6 +13,7 @@ import com.valrebex.android.player.VimeoVideoPlayer;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,13 @@ public class PlayerTest extends HomeTestCase {
     @Before
     public void videosLast5Minutes() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300_000, 0));
+    }
+
+    /** Stops a player left playing: its progress task would hold up the tasks of the tests after it. */
+    @After
+    public void stopPlayer() {
+        if (playerPage != null && !playerPage.isDestroyed())
+            playerController.pause().stop().destroy();
     }
 
     /** Leaves the home screen for the player, as Android does, and waits until it plays. */
@@ -79,7 +87,7 @@ public class PlayerTest extends HomeTestCase {
         assertEquals("Added to Watch Later", ShadowToast.getTextOfLatestToast());
 
         press(KeyEvent.KEYCODE_BACK);
-        playerController.pause().stop().destroy();
+        stopPlayer();
         controller.restart().resume();
         await(() -> rows().contains("Likes: Night Drive, Morning Light") && rows().contains("Watch Later: Night Drive, Bass Line"));
     }
