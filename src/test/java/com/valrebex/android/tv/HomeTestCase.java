@@ -19,6 +19,7 @@ import com.valrebex.android.tv.adapters.HomeModel;
 import com.valrebex.android.tv.fragments.HomeFragment;
 import com.valrebex.api.model.VimeoItem;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -41,6 +42,7 @@ public abstract class HomeTestCase extends ServiceTestCase {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         home = controller.get();
         await(() -> rows().size() >= 3 && !rows().get(rows().size() - 1).endsWith(":"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a second after the start, HomePage selects the first item
         return home;
     }
 
