@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.valrebex.android.base.BaseActivity;
 import com.valrebex.android.model.Model;
 import com.valrebex.api.service.VimeoService;
 
@@ -24,6 +25,10 @@ import standin.VimeoApiStandIn;
 public abstract class ServiceTestCase {
 
     protected VimeoApiStandIn service;
+
+    /** An activity of a caller of the shared library. */
+    public static class Host extends BaseActivity {
+    }
 
     @Before
     public void startService() throws Exception {

@@ -131,7 +131,7 @@ public final class VimeoService
 			saved.setAccessToken(decode(values.get("oauth_token")));
 			saved.setTokenSecret(decode(values.get("oauth_token_secret")));
 			saved.setEmail(email);
-			return revalidate(saved);
+			return withToken(saved);
 		}
 
 		/** Registers a new account, then logs in to it. */
@@ -141,13 +141,29 @@ public final class VimeoService
 			return login(email, password);
 		}
 
-		/** Checks a saved login with the service and keeps its token; a rejected one is forgotten. */
+		/**
+		 * Checks a saved login with the service and keeps its token. A login that the service no longer accepts
+		 * is forgotten, and gives null.
+		 */
 		public static UserData revalidate(UserData saved)
 		{
 			if (saved == null || StringUtils.isEmpty(saved.getAccessToken()))
 			{
 				throw new AuthenticationFailure("No saved login");
 			}
+			try
+			{
+				return withToken(saved);
+			}
+			catch (AuthenticationFailure e)
+			{
+				return null;
+			}
+		}
+
+		/** Keeps the login's token and asks the service whose it is; a rejected token is forgotten. */
+		private static UserData withToken(UserData saved)
+		{
 			token = saved.getAccessToken();
 			tokenSecret = saved.getTokenSecret();
 			try

@@ -2,6 +2,7 @@ package com.valrebex.android.net;
 
 import static org.junit.Assert.*;
 
+import com.valrebex.android.Basekit;
 import com.valrebex.android.ServiceTestCase;
 import com.valrebex.android.model.Model;
 import com.valrebex.api.model.ChannelData;
@@ -19,6 +20,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.VimeoApiStandIn;
 
 /** Model and Requests load the service's feeds, log in and toggle likes and watch later, as the app calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,16 +135,20 @@ public class ModelRequestsTest extends ServiceTestCase {
     }
 
     @Test
-    public void anUnknownTokenFailsAsAuthenticationFailure() {
-        UserData saved = new UserData();
-        saved.setId("1");
-        saved.setAccessToken("forged");
-        try {
-            VimeoService.Auth.revalidate(saved);
-            fail();
-        }
-        catch (AuthenticationFailure expected) {
-            assertEquals("Invalid token", expected.getMessage());
-        }
+    public void aTokenTheServiceDoesNotKnowFailsAsAuthenticationFailure() throws Exception {
+        Model model = loggedIn();
+        service.stop();
+        service = VimeoApiStandIn.start(0);
+        System.setProperty("vimeo.api.url", service.url);
+
+        model.loadLikes();
+        await(() -> failed.containsKey(Model.Event.Likes));
+        assertTrue(failed.get(Model.Event.Likes) instanceof AuthenticationFailure);
+        assertEquals("Invalid token", failed.get(Model.Event.Likes).getMessage());
+
+        model.autoLogin();
+        await(() -> changed.containsKey(Model.Event.User));
+        assertFalse("a saved login that the service rejects is forgotten", model.isLoggedIn());
+        assertNull(Basekit.getAppSettings().loadUser());
     }
 }
