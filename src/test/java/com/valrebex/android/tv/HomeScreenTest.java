@@ -1,7 +1,6 @@
 package com.valrebex.android.tv;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;

@@ -11,8 +11,6 @@ import com.valrebex.android.model.Model;
 import com.valrebex.android.player.FullScreenVideoPlayer;
 import com.valrebex.android.player.VimeoVideoPlayer;
 
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
