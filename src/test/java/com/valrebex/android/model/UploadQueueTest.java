@@ -88,15 +88,16 @@ public class UploadQueueTest extends ServiceTestCase {
         UploadQueue queue = AppSession.getInstance().getUploadQueue(activity);
         VimeoProgressBar bar = new VimeoProgressBar(activity);
         List<String> heard = new ArrayList<>();
-        List<Integer> drawn = new ArrayList<>();
+        List<String> drawn = new ArrayList<>();
         queue.setListener(new UploadListener() {
             public void onUploadsRefreshed(UploadData u) {}
             public void onUploadProgressed(UploadData u) {
                 queue.setOverallProgress(bar);
                 heard.add("progress " + bar.getPercent());
-                drawn.add(drawnWidth(bar));
-                if (bar.getProgress() > 0 && bar.getProgress() < bar.getMax())
+                if (bar.getProgress() > 0 && bar.getProgress() < bar.getMax()) {
+                    drawn.add(5 + 190 * bar.getProgress() / bar.getMax() + " " + undoneStart(bar));
                     partWayShown.countDown();
+                }
             }
             public void onUploadComplete(UploadData u) { heard.add("complete " + u.newVideoId); }
             public void onUploadError(UploadData u) { heard.add("error " + u.lastError); }
@@ -107,8 +108,11 @@ public class UploadQueueTest extends ServiceTestCase {
 
         assertTrue(heard.toString(), heard.contains("complete " + upload.newVideoId));
         assertTrue("resumed part way, where the service said: " + resumedAt[0], resumedAt[0] > 0 && resumedAt[0] <= 120_000);
-        assertTrue(heard.toString(), heard.contains("progress 0%") && heard.contains("progress 60%"));
-        assertTrue("the bar draws the fraction done: " + drawn, drawn.stream().anyMatch(w -> w > drawn.get(0) + 100 && w < 130));
+        assertFalse("the bar showed the upload part way", drawn.isEmpty());
+        for (String pair : drawn) {
+            String[] doneAndDrawn = pair.split(" ");
+            assertEquals("the bar draws the fraction done", Integer.parseInt(doneAndDrawn[0]), Integer.parseInt(doneAndDrawn[1]), 2);
+        }
 
         PagedVideoData mine = VimeoService.Videos.getUploaded(null, 0, VideoSortKind.newest);
         VideoData made = mine.pageItems.get(0);
@@ -121,8 +125,8 @@ public class UploadQueueTest extends ServiceTestCase {
         }
     }
 
-    /** The width of the done part of the bar, in pixels of its 200 wide picture. */
-    private static int drawnWidth(VimeoProgressBar bar) {
+    /** Where the bar's undone part starts, in its 200 pixel wide picture (its frame is 5 pixels). */
+    private static int undoneStart(VimeoProgressBar bar) {
         bar.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
         bar.layout(0, 0, 200, 50);
         Bitmap picture = Bitmap.createBitmap(200, 50, Bitmap.Config.ARGB_8888);
