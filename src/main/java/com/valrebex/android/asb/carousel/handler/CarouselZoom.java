@@ -38,11 +38,6 @@ public class CarouselZoom {
         return state;
     }
 
-    /** The carousel of the one-row layout, or null in the list. */
-    public BaseCarouselView<?> getZoomedCarousel() {
-        return zoomed;
-    }
-
     public void zoomIn(final BaseCarouselView<?> carousel) {
         state = TargetZoomState.ONE_D_LIST;
         zoomed = carousel;
