@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
@@ -141,6 +142,13 @@ public class SharedLibraryTest extends ServiceTestCase {
         await(first::hasImage);
         assertEquals(320, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth());
         assertEquals(180, ((BitmapDrawable) first.getDrawable()).getBitmap().getHeight());
+        assertEquals(url, first.getImageUrl());
+
+        String other = service.url + "/images/v102_640.png";
+        first.loadImage(other, 320, 180, false);
+        first.loadImage(url, 160, 90, false);
+        await(() -> cache.getImage(other) != null);
+        assertEquals("the image of the address it left came too late", 160, ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth());
 
         service.stop();
         AppImage second = new AppImage(activity);
@@ -168,13 +176,16 @@ public class SharedLibraryTest extends ServiceTestCase {
 
         List<Throwable> handedOn = new ArrayList<>();
         Thread.UncaughtExceptionHandler handler = new GlobalExceptionHandler((t, e) -> handedOn.add(e));
-        handler.uncaughtException(Thread.currentThread(), new RuntimeException("wrapper", new IllegalStateException("broken")));
+        handler.uncaughtException(new Thread("worker"), new RuntimeException("wrapper", new IllegalStateException("broken")));
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
         assertEquals("broken", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(handedOn.isEmpty());
 
+        handler.uncaughtException(Looper.getMainLooper().getThread(), new IllegalStateException("the UI thread's"));
+        assertEquals("the UI thread's", handedOn.get(0).getMessage());
+
         controller.pause();
-        handler.uncaughtException(Thread.currentThread(), new IllegalStateException("no screen"));
-        assertEquals("no screen", handedOn.get(0).getMessage());
+        handler.uncaughtException(new Thread("worker"), new IllegalStateException("no screen"));
+        assertEquals("no screen", handedOn.get(1).getMessage());
     }
 }

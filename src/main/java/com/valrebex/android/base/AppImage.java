@@ -101,6 +101,9 @@ public class AppImage extends ImageView {
 
 		if (imageUrl == null) return;
 
+		setImageUrl(imageUrl);
+		imageRequested = true;
+
 		ImageCache cache = imageCache;
 		if (cache == null) {
 			cache = new ImageCache(getContext(), 0);
@@ -111,7 +114,7 @@ public class AppImage extends ImageView {
 			@Override
 			public Object receiveImage (String url, Bitmap bitmap, boolean fromCache) {
 
-				if (StringUtils.equals(imageUrl, url)) {
+				if (StringUtils.equals(AppImage.this.imageUrl, url)) { // the address this view shows now, not one it has left
 					imageRequested = false; // request complete!
 
 					if (fromCache || isShown()) {

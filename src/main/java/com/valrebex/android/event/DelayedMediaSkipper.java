@@ -74,7 +74,7 @@ public final class DelayedMediaSkipper extends AbstractDelayedCallback implement
 	private boolean init () {
 		if (!active && player.isPlaying()) {
 			position = player.getCurrentPosition();
-			duration = player.getVideoData().duration;
+			duration = player.getControlBar().getDuration();
 			active = true;
 		}
 

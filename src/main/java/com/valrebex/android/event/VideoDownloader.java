@@ -73,7 +73,7 @@ public class VideoDownloader extends BroadcastReceiver {
 				downloadFile = new File(downloadsFolder, fileName);
 			}
 
-			ctx.registerReceiver(this, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+			ctx.getApplicationContext().registerReceiver(this, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)); // outlives the screen
 
 			DownloadManager.Request req = new DownloadManager.Request(uri);
 			req.setTitle(videoData.getDisplayTitle());
@@ -93,9 +93,9 @@ public class VideoDownloader extends BroadcastReceiver {
 	public void onReceive (Context context, Intent intent) {
 		if (isCorrectDownload(intent)) {
 			if (isDownloadSuccessful(context)) {
-				Toast.makeText(context, "Downloading '" + videoData.getDisplayTitle() + "' completed", 1000).show();
+				Toast.makeText(context, "Downloading '" + videoData.getDisplayTitle() + "' completed", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(context, "Download failed", 1000).show();
+				Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
 			}
 			context.unregisterReceiver(this);
 		}

@@ -153,11 +153,9 @@ public class AppSession
     public Document loadXmlData(Context ctx, String fileName)
     {
         Document xmlData = null;
-        try
+        try (FileInputStream fis = ctx.openFileInput(fileName))
         {
-            FileInputStream fis = ctx.openFileInput(fileName);
             xmlData = XmlSupport.parse(fis);
-            fis.close();
         }
         catch (IOException e)
         {
@@ -178,11 +176,9 @@ public class AppSession
         }
         else
         {
-            try
+            try (FileOutputStream fos = ctx.openFileOutput(fileName, Context.MODE_PRIVATE))
             {
-                FileOutputStream fos = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
                 XmlSupport.writeXmlTo(fos, data);
-                fos.close();
             }
             catch (IOException e)
             {

@@ -167,7 +167,7 @@ public class AppSettings
         put(AUTOLOGIN, auto);
     }
 
-    public void setLastLoginTime(boolean time)
+    public void setLastLoginTime(long time)
     {
         put(LASTLOGIN, time);
     }

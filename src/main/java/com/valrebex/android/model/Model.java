@@ -269,6 +269,8 @@ public final class Model
         user = null;
         watchLater = null;
         likes = null;
+        userFeed = null;
+        uploadedFeed = null;
 
         Requests.logout();
         notifyChanged(Event.User);

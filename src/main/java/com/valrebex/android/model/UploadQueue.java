@@ -452,12 +452,17 @@ public class UploadQueue {
 				// verify how many bytes have been received by the server
 				try {
 					upload.bytesUploaded	= VimeoService.Upload.verifyUpload(upload);
-					input.skip(upload.bytesUploaded);
+					long skipped = 0, n;	// skip may stop short of the count
+					while(skipped < upload.bytesUploaded && (n = input.skip(upload.bytesUploaded - skipped)) > 0)
+						skipped += n;
 					publishProgress();
 				} catch(VimeoError err) {
 					// the server doesn't believe any bytes were uploaded previously, so reset bytesUploaded
 					Log.error("verifyUpload error for {0}: {1}", upload.localFileName, err);
 					upload.bytesUploaded	= 0;
+				} catch(IOException | RuntimeException err) {
+					input.close();
+					throw err;
 				}
 			}
 

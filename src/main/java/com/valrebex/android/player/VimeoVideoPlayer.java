@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -374,7 +375,7 @@ public class VimeoVideoPlayer extends ViewGroup implements ActivityStateListener
             if (getWidth() > 0) {
                 final int width = getWidth();
                 final int height = getHeight();
-                poster.measure(width, height);
+                poster.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
                 poster.layout(0, 0, width, height);
             } else {
                 poster.invalidate();
@@ -422,45 +423,46 @@ public class VimeoVideoPlayer extends ViewGroup implements ActivityStateListener
                 busySpinner = dlgFactory.createBusyDialog(null, this);
                 if (busySpinner != null) busySpinner.show();
             }
+        }
 
-            videoView.setPreparedListener(new PreparedListener() {
-                @Override
-                public void prepared() {
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            stopBusySpinner();
-                            try {
-                                videoView.seekTo(fromPosition);
-                                videoView.play();
+        videoView.setPreparedListener(new PreparedListener() {
+            @Override
+            public void prepared() {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        stopBusySpinner();
+                        try {
+                            videoView.seekTo(fromPosition);
+                            videoView.play();
 
-                                if (andPlay) {
-                                    setKeepScreenOn(true);
-                                    controlBar.showAsPlaying(true);
-                                    startProgress();
-                                    startFade();
-                                } else {
-                                    post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            pause();
-                                        }
-                                    });
-                                }
-                            } catch (Throwable err) {
-                                reportCannotPlay(err);
+                            if (andPlay) {
+                                setKeepScreenOn(true);
+                                controlBar.showAsPlaying(true);
+                                startProgress();
+                                startFade();
+                            } else {
+                                post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        pause();
+                                    }
+                                });
                             }
+                        } catch (Throwable err) {
+                            reportCannotPlay(err);
                         }
-                    });
-                }
-            });
-
-            try {
-                videoView.setURI(Uri.parse(videoStreamUrl));
-                videoView.startPeparing();
-            } catch (Throwable err) {
-                reportCannotPlay(err);
+                    }
+                });
             }
+        });
+
+        try {
+            videoView.setURI(Uri.parse(videoStreamUrl));
+            videoView.startPeparing();
+        } catch (Throwable err) {
+            stopBusySpinner();
+            reportCannotPlay(err);
         }
 
     }
@@ -723,7 +725,7 @@ public class VimeoVideoPlayer extends ViewGroup implements ActivityStateListener
             playProgress.cancel(true);
         }
         playProgress = new ProgressAnimator();
-        playProgress.execute();
+        playProgress.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); // it runs while the video plays: not on the serial executor the other tasks wait on
     }
 
     public void stopProgress() {

@@ -97,11 +97,10 @@ public class VimeoVideoView extends SurfaceView {
     }
     
     public void setURI(Uri uri) {
-        if (this.uri == null) {
-            this.uri = uri;
-        } else if (this.uri.equals(uri)) {
+        if (this.uri != null && this.uri.equals(uri)) {
             return;
         }
+        this.uri = uri;
         
         if (state!=IDLE) {
             reset();
@@ -112,6 +111,7 @@ public class VimeoVideoView extends SurfaceView {
             setState(INITIALIZED);
         } catch(IOException err) {
             reset();
+            owner.reportCannotPlay(err);
         }
     }
     
@@ -234,7 +234,7 @@ public class VimeoVideoView extends SurfaceView {
     private int videoHeight = 0;
     private int bufferPercent = 0;
     private int durationMillis;
-    private Uri uri; // initial media uri
+    private Uri uri; // current media uri
     
     private boolean autoOrient;
 

@@ -1,5 +1,7 @@
 package com.valrebex.android.util;
 
+import android.os.Looper;
+
 import com.valrebex.api.support.Log;
 import com.valrebex.api.support.VimeoError;
 
@@ -18,7 +20,8 @@ public class GlobalExceptionHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread t, Throwable e) {
         e = VimeoError.getRootCause(e);
         Log.error("uncaught exception", e);
-        boolean handled = ErrorMessage.showInCurrentActivity(e);
+        // the UI thread's own exception ends its looper: the dialog could never show there
+        boolean handled = t != Looper.getMainLooper().getThread() && ErrorMessage.showInCurrentActivity(e);
 
         if (!handled) {
             defaultHandler.uncaughtException(t, e);

@@ -185,8 +185,14 @@ public class ImageCache {
 							ImageCache.this.saveImage(entry, image, receivers);
 						}
 					});
+				else
+					forget(entry);
 			}
-			catch (Exception e) { }
+			catch (Exception e) { forget(entry); }
+		}
+		/** A failed image leaves the cache, so that a later request tries it again. */
+		private void forget(ImageEntry entry) {
+			synchronized (ImageCache.this) { cachedImages.remove(entry.url); }
 		}
 	}
 	

@@ -109,7 +109,7 @@ public class SimpleProgressBar extends ViewGroup {
 
     protected int ensureHeight(int h, View v) {
         if (v != null) {
-            v.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            v.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             h = Math.max(h, v.getMeasuredHeight() + gap * 2);
         }
         return h;
@@ -129,15 +129,15 @@ public class SimpleProgressBar extends ViewGroup {
     @Override protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int w = r - l;
         int h = b - t;
-        if (barLayout == null) 
-            barLayout = new Rect(0, 0, w, h);
+        Rect barLayout = this.barLayout != null ? this.barLayout // a subclass's own bounds
+                : new Rect(0, 0, w, h);
         if (changed) bar.layout(barLayout.left, barLayout.top
                             , barLayout.right, barLayout.bottom);
 
         int descL = barLayout.left + gap;
         int descR = barLayout.right;
         int descW = descR - descL;
-        detailLabel.measure(descW, LayoutParams.WRAP_CONTENT);
+        detailLabel.measure(descW, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         int descH = detailLabel.getMeasuredHeight();
         int descT = (h - descH) / 2;
         int descB = descT + descH;

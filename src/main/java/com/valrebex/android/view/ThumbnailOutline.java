@@ -28,7 +28,7 @@ public class ThumbnailOutline extends Primitive {
      */
     public ThumbnailOutline(Context context, float degrees) {
         this(context);
-        this.filled = true;
+        setFilled(true);
         this.degrees = degrees;
     }
 
@@ -53,7 +53,7 @@ public class ThumbnailOutline extends Primitive {
         int y = (ch - baseHeight) / 2;
         Rect box = new Rect(x, y, x + baseWidth, y + baseHeight);
         
-        if (filled) {
+        if (isFilled()) {
             paint.setColor(0xFF3B3C40);
             paint.setStyle(Paint.Style.FILL);
             canvas.drawRect(box, paint);
@@ -70,7 +70,7 @@ public class ThumbnailOutline extends Primitive {
     public void onDraw(Canvas canvas) {
         canvas.save();
 
-        if (filled && degrees != 0) {
+        if (isFilled() && degrees != 0) {
             float xx = getMeasuredWidth() / 2;
             float yy = getMeasuredHeight() / 2;
             canvas.rotate(degrees, xx, yy);
@@ -81,7 +81,6 @@ public class ThumbnailOutline extends Primitive {
         canvas.restore();
     }
 
-    private boolean filled;
     private float degrees;
     private int baseWidth;
     private int baseHeight;

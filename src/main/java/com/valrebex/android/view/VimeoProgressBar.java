@@ -58,7 +58,7 @@ public class VimeoProgressBar extends SimpleProgressBar {
         int buttonX = w;
 
         if (button != null) {
-            button.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            button.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             int buttonW = button.getMeasuredWidth();
             int buttonH = button.getMeasuredHeight();
             buttonX = w - buttonW - gap;

@@ -32,7 +32,7 @@ public abstract class PagedData<T extends VimeoData> extends VimeoData
 		PagedData<T> firstPage = pageLoader.loadPage(0);
 		result.addAll(firstPage.pageItems);
 		int pageSize = firstPage.perpage;
-		int nPages = (firstPage.total + pageSize - 1) / pageSize;
+		int nPages = pageSize <= 0 ? 1 : (firstPage.total + pageSize - 1) / pageSize; // no items: no perpage either
 		for (int page = 1; page < nPages; page++)
 		{
 			PagedData<T> nextPage = pageLoader.loadPage(page);

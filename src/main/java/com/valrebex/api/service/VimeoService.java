@@ -22,6 +22,8 @@ import com.valrebex.api.support.XmlSupport;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.GeneralSecurityException;
@@ -33,10 +35,14 @@ import java.util.Map;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.http.Consts;
 import org.apache.http.Header;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -56,6 +62,7 @@ import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -69,7 +76,7 @@ import org.w3c.dom.Element;
  */
 public final class VimeoService
 {
-	private static final String DEFAULT_URL = "http://vimeo.com";
+	private static final String DEFAULT_URL = "https://vimeo.com";
 	private static final String REST_PATH = "/api/rest/v2";
 	private static final String ACCESS_TOKEN_PATH = "/oauth/access_token";
 	private static final String PER_PAGE = "50";
@@ -558,8 +565,9 @@ public final class VimeoService
 	}
 
 	/**
-	 * The HTTP client, for plain HTTP as the API is served. Its own connection manager keeps it clear of
-	 * the SSL socket factory, whose org.apache.http.conn.ssl classes the Android platform also carries.
+	 * The HTTP client, for HTTPS and plain HTTP. Its own connection manager keeps it clear of HttpClient's
+	 * SSL socket factory, whose org.apache.http.conn.ssl classes the Android platform also carries: TLS is
+	 * the platform's own, with its certificate and host name checks.
 	 */
 	private static synchronized HttpClient client()
 	{
@@ -567,11 +575,38 @@ public final class VimeoService
 		{
 			client = HttpClients.custom().setUserAgent(userAgent)
 					.setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
-							.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+							.register("http", PlainConnectionSocketFactory.getSocketFactory())
+							.register("https", TLS).build()))
 					.build();
 		}
 		return client;
 	}
+
+	/** Connects, then starts TLS over the platform's default socket factory, checking the host name (HTTPS). */
+	private static final ConnectionSocketFactory TLS = new ConnectionSocketFactory()
+	{
+		public Socket createSocket(HttpContext context)
+		{
+			return new Socket();
+		}
+
+		public Socket connectSocket(int timeout, Socket socket, HttpHost host, InetSocketAddress remote,
+				InetSocketAddress local, HttpContext context) throws IOException
+		{
+			if (local != null)
+			{
+				socket.bind(local);
+			}
+			socket.connect(remote, timeout);
+			SSLSocket tls = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket,
+					host.getHostName(), remote.getPort(), true);
+			SSLParameters params = tls.getSSLParameters();
+			params.setEndpointIdentificationAlgorithm("HTTPS");
+			tls.setSSLParameters(params);
+			tls.startHandshake();
+			return tls;
+		}
+	};
 
 	/** Sends the request and buffers the answer; transport faults become VimeoErrors around their cause. */
 	private static HttpResponse execute(HttpRequestBase request)

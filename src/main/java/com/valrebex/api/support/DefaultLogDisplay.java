@@ -34,7 +34,10 @@ public class DefaultLogDisplay implements ILogDisplay {
 
 	private void log(String kind, String msg) {
 		final Date now = new Date();
-		final String fullMsg = dateFormat.format(now) + " " + kind + ": " + msg;
+		final String fullMsg;
+		synchronized (dateFormat) { // the format is shared by every thread that logs
+			fullMsg = dateFormat.format(now) + " " + kind + ": " + msg;
+		}
 		System.out.println(fullMsg);
 		System.out.flush();
 	}

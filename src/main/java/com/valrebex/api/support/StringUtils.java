@@ -802,9 +802,11 @@ public class StringUtils
 						}
 						else
 						{
+							int code = text.codePointAt(i);
 							buf.append("&#x");
-							buf.append(Integer.toString(c, 16));
+							buf.append(Integer.toString(code, 16));
 							buf.append(';');
+							i += Character.charCount(code) - 1;
 						}
 						break;
 				}
@@ -841,24 +843,24 @@ public class StringUtils
 				if (text.regionMatches(i, hexPrefix, 0, hexPrefix.length()))
 				{
 					int firstDigit = i + hexPrefix.length();
-					int afterDigits = text.indexOf(firstDigit);
+					int afterDigits = text.indexOf(';', firstDigit);
 					if (afterDigits > i)
 					{
 						int c = Integer.parseInt(text.substring(firstDigit, afterDigits), 16);
-						buffer.append((char) c);
-						i = afterDigits;
+						buffer.appendCodePoint(c);
+						i = afterDigits + 1;
 					}
 				}
 				String decimalPrefix = "&#";
 				if (text.regionMatches(i, decimalPrefix, 0, decimalPrefix.length()))
 				{
 					int firstDigit = i + decimalPrefix.length();
-					int afterDigits = text.indexOf(firstDigit);
+					int afterDigits = text.indexOf(';', firstDigit);
 					if (afterDigits > i)
 					{
 						int c = Integer.parseInt(text.substring(firstDigit, afterDigits), 10);
-						buffer.append((char) c);
-						i = afterDigits;
+						buffer.appendCodePoint(c);
+						i = afterDigits + 1;
 					}
 				}
 				if (oldI == i)

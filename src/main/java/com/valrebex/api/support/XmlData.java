@@ -181,7 +181,7 @@ public class XmlData {
                     } 
                 } 
 
-                if (doSetValue) {
+                if (doSetValue && !Collection.class.isAssignableFrom(fieldType)) { // collections are read elsewhere
                     f.set(this, o);
                 } 
             } 
@@ -1355,18 +1355,34 @@ public class XmlData {
     public <T> T simpleValueOf(String valueImage, String fieldName, Class<T> fieldType) {
         Object o = null;
         if (StringUtils.notEmpty(valueImage)) {
-            if (int.class == fieldType) {
+            if (int.class == fieldType || Integer.class == fieldType) {
                 o = new Integer(parseInt(valueImage, 0));
-            } else if (long.class == fieldType) {
+            } else if (long.class == fieldType || Long.class == fieldType) {
                 o = new Long(parseLong(valueImage, 0));
-            } else if (boolean.class == fieldType) {
+            } else if (boolean.class == fieldType || Boolean.class == fieldType) {
                 o = new Boolean(parseBoolean(valueImage, false));
   
-            } else if (double.class == fieldType) {
+            } else if (double.class == fieldType || Double.class == fieldType) {
                 o = new Double(parseDouble(valueImage, 0));
   
-            } else if (float.class == fieldType) {
+            } else if (float.class == fieldType || Float.class == fieldType) {
                 o = new Float((float) parseDouble(valueImage, 0));
+
+            } else if (short.class == fieldType || Short.class == fieldType) {
+                o = new Short((short) parseInt(valueImage, 0));
+            } else if (byte.class == fieldType || Byte.class == fieldType) {
+                o = new Byte((byte) parseInt(valueImage, 0));
+            } else if (char.class == fieldType || Character.class == fieldType) {
+                o = new Character(valueImage.charAt(0));
+
+            } else if (File.class == fieldType) {
+                o = new File(valueImage);
+            } else if (URL.class == fieldType) {
+                try {
+                    o = new URL(valueImage);
+                } catch (MalformedURLException e) {
+                    throw new AssertionError(e);
+                }
   
             } else if (Date.class == fieldType) {
                 o = dateValueOf(valueImage);
@@ -1392,7 +1408,7 @@ public class XmlData {
         {return null;} 
 
     public final static SimpleDateFormat FULL_DATE_FORMAT
-        = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss z", java.util.Locale.US);
+        = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z", java.util.Locale.US);
 
     /** @return the parsed date, read as a timestamp
      * when there is no date format

@@ -98,7 +98,8 @@ public class XmlSupport
         return parse(source);
     }
 
-    public static  Document parse(InputSource source)
+    // one parse at a time: each silences the process's output streams and puts them back
+    public static synchronized Document parse(InputSource source)
     {
         Document result = null;
         DocumentBuilder parser = createSimpleBuilder();
@@ -562,7 +563,8 @@ public class XmlSupport
         for (int i = matches.getLength() - 1; i >= 0; i--)
         {
             Element child = (Element)matches.item(i);
-            parent.removeChild(child);
+            if (child.getParentNode() == parent) // the matches are every descendant
+                parent.removeChild(child);
         }
     }
 
@@ -675,7 +677,7 @@ public class XmlSupport
         for (int i = 0; i < xmlContent.length(); i++)
         {
             char c = xmlContent.charAt(i);
-            int code = c;
+            int code = xmlContent.codePointAt(i);
             if (code > 127)
             {
                 if (buf == null)
@@ -684,6 +686,7 @@ public class XmlSupport
                     if (i > 0) buf.append(xmlContent.substring(0, i));
                 }
                 buf.append("&#" + code + ";");
+                i += Character.charCount(code) - 1;
             }
             else if (buf != null)
             {
@@ -742,9 +745,10 @@ public class XmlSupport
     }
     public static void writeXmlTo( File file, Node node ) throws IOException
     {
-        OutputStreamWriter w = new OutputStreamWriter( new FileOutputStream(file),"UTF-8" );
-        XmlSupport.writeXmlTo( w, node );
-        w.close();
+        try (OutputStreamWriter w = new OutputStreamWriter( new FileOutputStream(file),"UTF-8" ))
+        {
+            XmlSupport.writeXmlTo( w, node );
+        }
     }
 
     /**
@@ -872,10 +876,10 @@ public class XmlSupport
      */
     public static byte[] getBytesOf(File file) throws IOException
     {
-        FileInputStream input = new FileInputStream( file );
-        byte[] bytes = getBytesOf(input);
-        input.close();
-        return bytes;
+        try (FileInputStream input = new FileInputStream( file ))
+        {
+            return getBytesOf(input);
+        }
     }
 
     /**

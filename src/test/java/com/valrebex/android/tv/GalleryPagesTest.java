@@ -7,19 +7,25 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.sileria.android.adapter.AbstractListAdapter;
 import com.sileria.android.view.HorzListView;
+import com.valrebex.android.asb.carousel.list.CarouselView;
 import com.valrebex.android.model.Model;
 import com.valrebex.android.player.FullScreenVideoPlayer;
 import com.valrebex.android.tv.activities.BrowsePage;
 import com.valrebex.android.tv.activities.CarouselPage;
+import com.valrebex.android.tv.adapters.ImageBlurFilter;
+import com.valrebex.android.tv.fragments.BrowseFragment;
 import com.valrebex.android.tv.fragments.JoinFragment;
 import com.valrebex.android.tv.fragments.LoginFragment;
 import com.valrebex.api.model.VimeoItem;
@@ -95,6 +101,27 @@ public class GalleryPagesTest extends HomeTestCase {
         Intent player = shadowOf(channel).getNextStartedActivity();
         assertEquals(FullScreenVideoPlayer.class.getName(), player.getComponent().getClassName());
         assertEquals(service.url + "/streams/201.mp4", player.getStringExtra("videoUrl"));
+    }
+
+    @Test
+    public void theChannelFragmentListsItsVideosUnderTheChannelsName() {
+        Activity host = Robolectric.buildActivity(Host.class).setup().get();
+        BrowseFragment fragment = new BrowseFragment();
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("channel", VimeoService.Channels.getInfo("staffpicks"));
+        fragment.setArguments(arguments);
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        CarouselView videos = (CarouselView) find(fragment.getView(), v -> v instanceof CarouselView);
+        await(() -> titles(videos).equals(" Morning Light, Paper Boats, Night Drive"));
+        assertNotNull(findText(fragment.getView(), "Staff Picks"));
+    }
+
+    @Test
+    public void theWatermarkClearsWhenNoImageIsSelected() {
+        Activity host = Robolectric.buildActivity(Host.class).setup().get();
+        ImageSwitcher watermark = UIFactory.createWatermark(host);
+        new ImageBlurFilter(watermark).setBitmapLater(null); // as a gallery does when its selection goes
+        await(() -> ((ImageView) watermark.getCurrentView()).getDrawable() != null);
     }
 
     @Test

@@ -8,10 +8,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valrebex.android.asb.carousel.list.CarouselView;
+import com.valrebex.android.model.Model;
 import com.valrebex.android.player.FullScreenVideoPlayer;
 import com.valrebex.android.tv.fragments.JoinFragment;
 import com.valrebex.android.tv.fragments.LoginFragment;
 import com.valrebex.android.tv.view.CoverItemDetail;
+import com.valrebex.api.service.VimeoService;
 
 import java.util.List;
 
@@ -38,6 +40,31 @@ public class HomeScreenTest extends HomeTestCase {
         assertEquals(List.of("null: Log In, Join Vimeo", "Staff Picks: Morning Light, Paper Boats, Night Drive",
                 "Featured: Animation, Music Videos, Travel"), rows());
         assertEquals(View.VISIBLE, findText(home.getWindow().getDecorView(), "Watch Vimeo on your TV").getVisibility());
+    }
+
+    @Test
+    public void rowsOfFeedsThatFillLaterShowTheirItemsOnce() {
+        startHome();
+        Model model = Model.getInstance();
+        model.doLogin("bob@example.com", "hunter2");
+        await(() -> rows().size() == 3 && rows().get(2).equals("My Feed:"));
+
+        VimeoService.Videos.setLike("101", true);
+        VimeoService.Albums.addToWatchLater("102");
+        model.loadLikes();
+        model.loadWatchLater();
+        await(() -> rows().contains("Likes: Morning Light") && rows().contains("Watch Later: Paper Boats"));
+
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertNotNull(zoomed());
+        VimeoService.Albums.removeFromWatchLater("102");
+        model.loadWatchLater();
+        await(() -> model.getWatchLater().isEmpty());
+        VimeoService.Albums.addToWatchLater("102");
+        model.loadWatchLater();
+        await(() -> !model.getWatchLater().isEmpty());
+        press(KeyEvent.KEYCODE_BACK);
+        assertEquals(1, rows().stream().filter(row -> row.equals("Watch Later: Paper Boats")).count());
     }
 
     @Test

@@ -42,13 +42,13 @@ public class PlayerTest extends HomeTestCase {
             playerController.pause().stop().destroy();
     }
 
-    /** Leaves the home screen for the player, as Android does, and waits until it plays. */
+    /** Leaves the home screen for the player, as Android does, and waits until it plays (with the video's info, when it has an id). */
     private VimeoVideoPlayer play(Intent intent) {
         controller.pause().stop();
         playerController = Robolectric.buildActivity(FullScreenVideoPlayer.class, intent).setup();
         playerPage = playerController.get();
         VimeoVideoPlayer player = (VimeoVideoPlayer) ((ViewGroup) playerPage.findViewById(android.R.id.content)).getChildAt(0);
-        await(() -> player.isPlaying() && player.getVideoData() != null);
+        await(() -> player.isPlaying() && (player.getVideoData() != null || !intent.hasExtra("videoId")));
         return player;
     }
 
@@ -73,16 +73,27 @@ public class PlayerTest extends HomeTestCase {
     }
 
     @Test
+    public void aStreamAddressAlonePlaysAndSkips() {
+        startHome();
+        FullScreenVideoPlayer.playVideoUrl(service.url + "/streams/101.mp4", home);
+        VimeoVideoPlayer player = play(shadowOf(home).getNextStartedActivity());
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        await(() -> player.getCurrentPosition() >= 10_000);
+    }
+
+    @Test
     public void likeAndWatchLaterReachTheServiceAndTheRows() {
         startHome();
         Model.getInstance().doLogin("alice@example.com", "secret");
         await(() -> rows().size() == 5 && rows().get(1).equals("My Videos: Night Drive, Bass Line"));
-        play(clickItem(1, 0));
+        VimeoVideoPlayer player = play(clickItem(1, 0));
 
         press(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("Liked", ShadowToast.getTextOfLatestToast());
         press(KeyEvent.KEYCODE_DPAD_UP);
         assertEquals("Added to Watch Later", ShadowToast.getTextOfLatestToast());
+        await(() -> Model.getInstance().getLikes().size() == 2 && Model.getInstance().getWatchLater().size() == 2);
+        assertTrue("they reach the service while the video plays", player.isPlaying());
 
         press(KeyEvent.KEYCODE_BACK);
         stopPlayer();

@@ -2,9 +2,18 @@ package com.valrebex.api.model;
 
 import static org.junit.Assert.*;
 
+import com.valrebex.api.support.StringUtils;
+import com.valrebex.api.support.XmlData;
 import com.valrebex.api.support.XmlSupport;
 
+import java.io.File;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 /** The API layer reads the service's XML into its models. */
 public class ApiXmlTest {
@@ -33,6 +42,53 @@ public class ApiXmlTest {
         assertEquals(License.ATTRIBUTION_NON_COMMERCIAL, first.license);
         assertNotNull(first.upload_date);
         assertEquals("http://h/t/101_640.jpg", ImageData.getBestImage(500, 300, first.thumbnails).url);
+
+        PagedVideoData empty = new PagedVideoData();
+        empty.readXml(XmlSupport.parse("<videos total=\"0\"/>".getBytes()));
+        assertEquals("no items, and so no perpage", List.of(), PagedData.getAllPagedItems(index -> empty));
+    }
+
+    /** A model with fields of each simple type that is written as an attribute, a date and a collection. */
+    public static class Sample extends VimeoData {
+        public Integer count;
+        public short small;
+        public char letter;
+        public File file;
+        public URL link;
+        public Date when;
+        public List<String> names = new ArrayList<>();
+    }
+
+    @Test
+    public void aModelsFieldsComeBackFromItsXml() throws Exception {
+        Sample sample = new Sample();
+        sample.count = 7;
+        sample.small = 3;
+        sample.letter = 'x';
+        sample.file = new File("/videos/a.mp4");
+        sample.link = new URL("http://h/v/1");
+        sample.when = XmlData.FULL_DATE_FORMAT.parse("2012-03-01 14:22:10 EST");
+        Sample copy = new Sample();
+        copy.copyFrom(sample);
+
+        assertEquals(Integer.valueOf(7), copy.count);
+        assertEquals(3, copy.small);
+        assertEquals('x', copy.letter);
+        assertEquals(sample.file, copy.file);
+        assertEquals(sample.link, copy.link);
+        assertEquals("an afternoon stays an afternoon", sample.when, copy.when);
+        assertNotNull(copy.names);
+    }
+
+    @Test
+    public void textAndItsCharacterReferencesRoundTrip() {
+        assertEquals("A<B;\uD83D\uDE00", StringUtils.xml2text("&#x41;&lt;&#66;;&#x1f600;"));
+        assertEquals("a &#x1f600; b", StringUtils.text2xml("a \uD83D\uDE00 b"));
+        assertEquals("&#233;&#128512;", XmlSupport.encodeNonAsciiChars("\u00E9\uD83D\uDE00"));
+
+        Element root = XmlSupport.parse("<a><b/><c><b/></c><b/></a>".getBytes()).getDocumentElement();
+        XmlSupport.removeAllChildrenFrom(root, "b");
+        assertEquals(1, XmlSupport.childElementsOf(root).size());
     }
 
     @Test

@@ -23,6 +23,8 @@ public class SoundPoolSystemPlayer implements SoundPool.OnLoadCompleteListener {
     private SoundPool mShortPlayer = null;
     // Map that associate a sound resource Id with a sound file descriptor
     private SparseIntArray mSounds;
+    // the stream each sound last played on, which stop takes
+    private SparseIntArray mStreams = new SparseIntArray();
 
     // records the sounds loaded by fd
     private ConcurrentHashMap<Integer, Boolean> mSoundsLoaded;
@@ -81,17 +83,17 @@ public class SoundPoolSystemPlayer implements SoundPool.OnLoadCompleteListener {
 
     /** Start playing a sound with the configured volume */
     private synchronized void playSoundId(int fd, float frequency) {
-        mShortPlayer.play(fd,
+        mStreams.put(fd, mShortPlayer.play(fd,
                 SampleAudioManager.getManager().getContifFloatValue(SampleAudioManager.AUDIO_LEFT_VOLUME),
                 SampleAudioManager.getManager().getContifFloatValue(SampleAudioManager.AUDIO_RIGHT_VOLUME),
                 AUDIO_PRIORITY,
                 0,
-                frequency);
+                frequency));
     }
 
     /** Stop a sound that might be playing */
     private synchronized void stopSoundId(int fd) {
-        mShortPlayer.stop(fd);
+        mShortPlayer.stop(mStreams.get(fd));
     }
 
     /**

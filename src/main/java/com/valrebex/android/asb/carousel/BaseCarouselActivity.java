@@ -28,7 +28,6 @@ public class BaseCarouselActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		mHasControl = true;
 		super.onResume();
 		if (fragment != null)
 			if (mHasControl) {

@@ -14,7 +14,7 @@ public class ASBKeyboard extends Keyboard {
 
 	static public final int KEYCODE_VALUE_DOT = 46;
 	static public final int KEYCODE_VALUE_SPACE = 32;
-	static public final int KEYCODE_VALUE_0 = 49;
+	static public final int KEYCODE_VALUE_0 = 48;
 	static public final int KEYCODE_VALUE_A = 97;
 	static public final int KEYCODE_VALUE_AT = 64;
 
@@ -271,7 +271,7 @@ public class ASBKeyboard extends Keyboard {
 			} catch (IllegalAccessException e) {
 				Log.e(getClass().getSimpleName(), e.getMessage());
 			} catch (InvocationTargetException e) {
-				Log.e(getClass().getSimpleName(), e.getMessage());
+				Log.e(getClass().getSimpleName(), KEYBOARD_METHOD_CREATENEWKEY, e); // it has no message of its own: its cause has
 			}
 		}
 		

@@ -901,7 +901,7 @@ public class ASBKeyboardView extends KeyboardView {
             iconLbl.draw(canvas);
             canvas.translate(ICON_GLOW_WIDTH + advance, intrinsicHeight / 2 + (fontHeight / 2));
         }
-        canvas.drawText(mInputLabel, 0, 0, paint);
+        if (mInputLabel != null) canvas.drawText(mInputLabel, 0, 0, paint);
         canvas.translate(-advance, 0);
 
         // Draw Progress Indicator
@@ -924,9 +924,9 @@ public class ASBKeyboardView extends KeyboardView {
                 }
                 dotX -= intrinsicWidth;
                 canvas.translate(-intrinsicWidth, 0);
-                if (i > mInputPosition) {
+                if (i < mInputPosition) {
                     fieldIndicatorPrev.draw(canvas);
-                } else if (i < mInputPosition) {
+                } else if (i > mInputPosition) {
                     fieldIndicatorNext.draw(canvas);
                 } else {
                     fieldIndicatorCurr.draw(canvas);
@@ -936,7 +936,7 @@ public class ASBKeyboardView extends KeyboardView {
         }
 
         // Draw Description / Error message
-        if (!mInputDescription.isEmpty() || !mInputErrorMsg.isEmpty()) {
+        if ((mInputDescription != null && !mInputDescription.isEmpty()) || (mInputErrorMsg != null && !mInputErrorMsg.isEmpty())) {
             TextPaint tPaint = new TextPaint();
             tPaint.setAntiAlias(true);
             tPaint.setTextSize(mInputDescriptionSize);

@@ -201,10 +201,10 @@ public class WizardField {
 		
 		if ((mOptions == null && options != null) || 
 			(mOptions != null && options == null) || 
-			(mOptions.length != options.length))
+			(mOptions != null && mOptions.length != options.length))
 			isDiff = true;
 		
-		if (!isDiff) {
+		if (!isDiff && options != null) {
 			for (int i = 0; i < options.length; i++) {
 				if (!options[i].equals(mOptions[i])) {
 					isDiff = true;
@@ -214,8 +214,8 @@ public class WizardField {
 		}
 		
 		if (isDiff) {
-			mOptions = options.clone();
-			mOptionNextFields = new WizardField[mOptions.length];
+			mOptions = options == null ? null : options.clone();
+			mOptionNextFields = new WizardField[mOptions == null ? 0 : mOptions.length];
 			for (int i = 0; i < mOptionNextFields.length; i++) 
 				mOptionNextFields[i] = null;
 

@@ -5,7 +5,6 @@ import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageSwitcher;
@@ -71,7 +70,7 @@ public class BrowsePage extends BaseActivity
         UIFactory.wrapDetailView(layout, gallery, details = new CoverItemDetail(this));
 
         LoadingPanel loadingPanel = UIFactory.createLoadingPanel(this, gallery);
-        layout.addView(loadingPanel, Tools.frameParam(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER));
+        layout.addView(loadingPanel, Tools.relativeParam(WRAP_CONTENT, WRAP_CONTENT, RelativeLayout.CENTER_IN_PARENT, null));
         return layout;
     }
 

@@ -277,6 +277,12 @@ public class CarouselPage extends BaseActivity implements Model.ModelListener {
     }
 
     @Override
+    protected void onDestroy() {
+        Model.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onModelChanged(Model model, Model.Event event, Object payload) {
         switch (event) {
             case Featured:

@@ -176,8 +176,8 @@ public abstract class GalleryAdapter<T extends VimeoData> extends AbstractListAd
 
     @Override
     public void onFocusChange(final View v, final boolean hasFocus) {
-        if (hasFocus)
-            onItemSelected(list, lastSelection, lastIndex, 0);
+        if (hasFocus) // the list's own selection: losing the focus cleared lastSelection
+            onItemSelected(list, list.getSelectedView(), list.getSelectedItemPosition(), 0);
         else
             onNothingSelected(list);
     }

@@ -119,6 +119,7 @@ public final class HomeModel extends BaseCarouselListAdapter<VimeoItemAdapter> {
                     } else {
                         add(2, watchLater = new VimeoItemAdapter(ctx, R.string.watch_later));
                     }
+                    watchLater.setData(feed);
                 } else {
                     watchChanged = true;
                 }
@@ -148,6 +149,7 @@ public final class HomeModel extends BaseCarouselListAdapter<VimeoItemAdapter> {
                     } else {
                         add(3, likes = new VimeoItemAdapter(ctx, R.string.likes));
                     }
+                    likes.setData(feed);
                 } else {
                     likeChanged = true;
                 }
@@ -194,6 +196,8 @@ public final class HomeModel extends BaseCarouselListAdapter<VimeoItemAdapter> {
             remove(watchLater);
             remove(uploaded);
             add(0, createLoginItems());
+            if (staffPicks == null) // started logged in: the row was never made
+                staffPicks = createAdapter(R.string.staff_picks, model.getStaffPicks());
             add(1, staffPicks);
             add(2, featured);
         }
@@ -205,6 +209,7 @@ public final class HomeModel extends BaseCarouselListAdapter<VimeoItemAdapter> {
         if (watchChanged) {
             List<VideoData> feed = Model.getInstance().getWatchLater();
             if (!feed.isEmpty()) {
+                remove(watchLater);
                 if (!contains(uploaded)) {
                     add(1, watchLater = new VimeoItemAdapter(ctx, R.string.watch_later));
                 } else {
@@ -219,6 +224,7 @@ public final class HomeModel extends BaseCarouselListAdapter<VimeoItemAdapter> {
         if (likeChanged) {
             List<VideoData> feed = Model.getInstance().getLikes();
             if (!feed.isEmpty()) {
+                remove(likes);
                 if (!contains(uploaded)) {
                     if (!contains(watchLater)) {
                         add(1, likes = new VimeoItemAdapter(ctx, R.string.likes));

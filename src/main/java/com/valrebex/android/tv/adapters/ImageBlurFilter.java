@@ -71,6 +71,8 @@ public class ImageBlurFilter extends AbstractDelayedCallback implements ActionLi
         @Override
         protected Bitmap doTask(Bitmap... bitmaps) throws Exception {
             Bitmap bmp = bitmaps[0];
+            if (bmp == null)
+                return null; // no image: the watermark is cleared
             float ratio = (float) bmp.getHeight() / (float) bmp.getWidth();
             int width = 100; // scale down to a fixed width before blurring
             bmp = Bitmap.createScaledBitmap(bmp, width, (int) (width * ratio), false);

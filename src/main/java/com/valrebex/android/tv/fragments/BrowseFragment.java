@@ -69,7 +69,7 @@ public class BrowseFragment extends CarouselFragment
 
 		container2.addView( carousel, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, UIFactory.coverItemHeight) );
 		
-		frame.addView( carousel, Tools.relativeParam(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.CENTER_VERTICAL, null));
+		UIFactory.wrapDetailView( frame, container2, details = new CoverItemDetail(ctx) );
 
 		frame.setBackgroundColor(UIFactory.bg);
 

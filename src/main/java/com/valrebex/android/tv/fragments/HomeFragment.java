@@ -78,6 +78,12 @@ public class HomeFragment extends BaseCarouselListFragment
 		Model.getInstance().addListener(this);
 	}
 
+	@Override
+	public void onDestroyView() {
+		Model.getInstance().removeListener(this);
+		super.onDestroyView();
+	}
+
 	private View createHeaderPanel(){
 		Tools T = new Tools(getActivity());
 
@@ -394,9 +400,11 @@ public class HomeFragment extends BaseCarouselListFragment
 
 	@Override
 	public void onSuccess(PagedVideoData result) {
-		LoadingPanel panel = (LoadingPanel)getActivity().findViewById(android.R.id.empty);
-		panel.hideProgress();
-		panel.setVisibility(View.GONE);
+		LoadingPanel panel = getActivity() == null ? null : (LoadingPanel)getActivity().findViewById(android.R.id.empty);
+		if (panel != null){
+			panel.hideProgress();
+			panel.setVisibility(View.GONE);
+		}
 		if (reqChannel != null)
 			reqChannel = null;
 
@@ -412,7 +420,9 @@ public class HomeFragment extends BaseCarouselListFragment
 	/** Called by name through ReflectiveAction; selects and focuses the first item of the first carousel. */
 	public void evSelectFirst(){
 		getListAdapter().getCarousel(0).setSelection(0);
-		getListAdapter().getCarousel(0).getChildAt(0).requestFocus();
+		View first = getListAdapter().getCarousel(0).getChildAt(0);
+		if (first != null) // the first row's items may not have arrived yet
+			first.requestFocus();
 	}
 
 	private static class Item {

@@ -111,8 +111,7 @@ public class JoinFragment extends BaseDialogFragment implements ModelListener, O
         pass.setTypeface(UIFactory.font);
         pass.setTransformationMethod(PasswordTransformationMethod.getInstance());
         pass.setInputType(pass.getInputType()
-            | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER
-            | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         b = pass.getInputExtras(true);
         if (b != null) {
             b.putString("label", getString(R.string.kbsample_field_password_label));
@@ -191,6 +190,7 @@ public class JoinFragment extends BaseDialogFragment implements ModelListener, O
     public void onModelChanged(Model model, Event event, Object param) {
         switch (event) {
             case User:
+                model.removeListener(this, Event.User);
                 isJoining = false;
                 progress.setVisibility(View.GONE);
                 join.setEnabled(true);
@@ -203,6 +203,7 @@ public class JoinFragment extends BaseDialogFragment implements ModelListener, O
 
     @Override
     public void onModelFailure(Model model, Event event, Throwable error) {
+        model.removeListener(this, Event.User);
         isJoining = false;
         progress.setVisibility(View.GONE);
         join.setEnabled(true);

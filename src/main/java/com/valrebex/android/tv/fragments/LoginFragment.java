@@ -84,8 +84,7 @@ public class LoginFragment extends BaseDialogFragment implements ModelListener {
         pass.setTypeface(UIFactory.font);
         pass.setTransformationMethod(PasswordTransformationMethod.getInstance());
         pass.setInputType(pass.getInputType()
-            | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER
-            | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         b = pass.getInputExtras(true);
         if (b != null) {
             b.putString("label", getString(R.string.kbsample_field_password_label));

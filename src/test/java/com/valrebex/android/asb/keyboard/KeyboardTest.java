@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.media.SoundPool;
@@ -45,6 +47,7 @@ public class KeyboardTest {
         view.setPreviewEnabled(false);
         view.setKeyboard(keyboard);
         activity.setContentView(view);
+        view.draw(new Canvas(Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888))); // before any label, description or error
         view.setContentCensored(true);
         view.setInputText("");
         view.setOnKeyboardActionListener(new KeyboardView.OnKeyboardActionListener() {
@@ -89,6 +92,10 @@ public class KeyboardTest {
         name.setLabel("Name");
         WizardField email = name.createNextField(WizardForm.FIELD_TYPE_TEXT_EMAIL);
         email.setLabel("Email");
+        email.setOptions(null); // a field that never had options
+        WizardField choice = new WizardField(WizardForm.FIELD_TYPE_STATIC_OPTIONS, new String[] {"Yes", "No"});
+        choice.setOptions(null);
+        assertNull(choice.getOptions());
         List<String> reported = new ArrayList<>();
         form.setWizardListener(new WizardListener() {
             public boolean validateField(WizardField field) { return !field.getCurrentValue().isEmpty(); }

@@ -51,7 +51,8 @@ public class CarouselZoom {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                callback.onCarouselZoomInAnimationEnd(carousel);
+                if (zoomed == carousel) // not zoomed out in the meantime
+                    callback.onCarouselZoomInAnimationEnd(carousel);
             }
         }, duration);
     }

@@ -92,9 +92,7 @@ public class CoverItemListHandler extends BaseBrowseListHandler {
                         carousel = lastSelection;
                     }
 
-                    if(carousel != null) {
-                        details.setItem(carousel.getItem());
-                    }
+                    details.setItem(selectedItem); // the renderer may be a stale one
 
                     View itemMiniDetails = null;
 
@@ -119,6 +117,9 @@ public class CoverItemListHandler extends BaseBrowseListHandler {
 
                     mPreviousMiniDetails = itemMiniDetails;
                 }
+            }
+            else {
+                details.setAlpha(0f); // nothing selected
             }
         }
     }
