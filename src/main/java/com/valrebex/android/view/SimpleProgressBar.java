@@ -109,7 +109,7 @@ public class SimpleProgressBar extends ViewGroup {
 
     protected int ensureHeight(int h, View v) {
         if (v != null) {
-            v.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            v.measure(WRAP_SPEC, WRAP_SPEC);
             h = Math.max(h, v.getMeasuredHeight() + gap * 2);
         }
         return h;
@@ -137,7 +137,7 @@ public class SimpleProgressBar extends ViewGroup {
         int descL = barLayout.left + gap;
         int descR = barLayout.right;
         int descW = descR - descL;
-        detailLabel.measure(descW, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        detailLabel.measure(descW, WRAP_SPEC);
         int descH = detailLabel.getMeasuredHeight();
         int descT = (h - descH) / 2;
         int descB = descT + descH;
@@ -191,4 +191,7 @@ public class SimpleProgressBar extends ViewGroup {
 
     protected Rect barLayout;
     protected int gap;
+
+    /** The measure spec of a child that takes the size it wants. */
+    protected static final int WRAP_SPEC = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 }

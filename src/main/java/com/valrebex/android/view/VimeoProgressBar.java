@@ -58,7 +58,7 @@ public class VimeoProgressBar extends SimpleProgressBar {
         int buttonX = w;
 
         if (button != null) {
-            button.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            button.measure(WRAP_SPEC, WRAP_SPEC);
             int buttonW = button.getMeasuredWidth();
             int buttonH = button.getMeasuredHeight();
             buttonX = w - buttonW - gap;
