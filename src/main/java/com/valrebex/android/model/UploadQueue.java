@@ -321,11 +321,12 @@ public class UploadQueue {
 		int currUpload		= -1;
 		int numComplete		= 0;
 		int numLastError	= 0;
+		long sumUploaded	= 0, sumTotal = 0;	// the sizes of all uploads may pass the int range
 
 		for(int u = 0;u < uploads.size();u++) {
 			UploadData upload	= uploads.get(u);
-			bytesUploaded		+= upload.bytesUploaded;
-			bytesTotal			+= upload.size;
+			sumUploaded			+= upload.bytesUploaded;
+			sumTotal			+= upload.size;
 			if(upload.lastError != null)
 				numLastError++;
 			else if(upload.isComplete)
@@ -333,6 +334,9 @@ public class UploadQueue {
 			else if(upload.isUploading && currUpload < 0)
 				currUpload	= u + 1;
 		}
+		long scale		= sumTotal / Integer.MAX_VALUE + 1;	// the bar takes ints, so large totals are scaled down
+		bytesUploaded	= (int) (sumUploaded / scale);
+		bytesTotal		= (int) (sumTotal / scale);
 		if(uploads.size() <= 0) {
 			bytesTotal		= 0;
 			bytesUploaded	= 0;
