@@ -215,7 +215,7 @@ public final class UIFactory {
         
         LoadingPanel status = Tools.id(new LoadingPanel(ctx, 0), android.R.id.empty);
         
-        panel.addView(status, -1, -1);
+        panel.addView(status, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         panel.addView(carousel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         wrapDetailView(layout, panel, new CoverItemDetail(ctx));
 

@@ -58,8 +58,8 @@ public class LoginFragment extends BaseDialogFragment implements ModelListener {
         loading.setGravity(Gravity.CENTER_VERTICAL|Gravity.FILL_HORIZONTAL);
         loading.setOrientation(LinearLayout.HORIZONTAL);
         loading.setPadding(UIFactory.gap, UIFactory.xtra, UIFactory.gap, 0);
-        loading.addView(text, Tools.linearParam(0, -2, 1));
-        loading.addView(progress, -2, -2);
+        loading.addView(text, Tools.linearParam(0, LayoutParams.WRAP_CONTENT, 1));
+        loading.addView(progress, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         email = T.newEditLine();
         email.setBackgroundResource(R.drawable.bg_edit);
@@ -100,15 +100,15 @@ public class LoginFragment extends BaseDialogFragment implements ModelListener {
         Button cancel = T.newButton(R.string.cancel, new ReflectiveAction<>(this, "evCancel"));
         cancel.setTypeface(UIFactory.font);
 
-        LayoutParams bp = Tools.linearParam(0, -2, 1);
+        LayoutParams bp = Tools.linearParam(0, LayoutParams.WRAP_CONTENT, 1);
         bp.setMargins(0, 0, UIFactory.less, 0);
-        LayoutParams bps = Tools.linearParam(0, -2, 1);
+        LayoutParams bps = Tools.linearParam(0, LayoutParams.WRAP_CONTENT, 1);
         bps.setMargins(UIFactory.less, 0, 0, 0);
         LinearLayout buttonPanel = new LinearLayout(ctx);
         buttonPanel.addView(cancel, bp);
         buttonPanel.addView(login, bps);
 
-        LayoutParams lp = Tools.linearParam((int)(T.width() * 0.55), -2);
+        LayoutParams lp = Tools.linearParam((int)(T.width() * 0.55), LayoutParams.WRAP_CONTENT);
         lp.setMargins(UIFactory.more, UIFactory.more, UIFactory.more, 0);
 
         LinearLayout layout = (LinearLayout)super.onCreateView(inflater, container, savedInstanceState);

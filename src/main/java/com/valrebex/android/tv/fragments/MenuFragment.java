@@ -44,7 +44,7 @@ public class MenuFragment extends BaseDialogFragment implements ModelListener {
         Button cancel = T.newButton(R.string.cancel, new ReflectiveAction<>(this, "evCancel"));
         cancel.setTypeface(UIFactory.font);
 
-        LayoutParams lp = Tools.linearParam(T.px(250), -2);
+        LayoutParams lp = Tools.linearParam(T.px(250), LayoutParams.WRAP_CONTENT);
         lp.setMargins(0, 0, 0, UIFactory.gap);
 
         LinearLayout layout = (LinearLayout)super.onCreateView(inflater, container, savedInstanceState);

@@ -42,7 +42,7 @@ public class QuitFragment extends BaseDialogFragment {
         cancel.setTypeface(UIFactory.font);
 
         LayoutParams lp;
-        lp = Tools.linearParam(T.px(125), -1);
+        lp = Tools.linearParam(T.px(125), LayoutParams.MATCH_PARENT);
         lp.setMargins(UIFactory.gap, 0, UIFactory.gap, 0);
 
         LinearLayout btns = (LinearLayout)super.onCreateView(inflater, container, savedInstanceState);
@@ -54,8 +54,8 @@ public class QuitFragment extends BaseDialogFragment {
         LinearLayout layout = (LinearLayout)super.onCreateView(inflater, container, savedInstanceState);
         layout.setPadding(UIFactory.xpad, UIFactory.xpad, UIFactory.xpad, UIFactory.more);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.addView(msg, -1, -2);
-        layout.addView(btns, -1, -2);
+        layout.addView(msg, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        layout.addView(btns, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         return layout;
     }
 

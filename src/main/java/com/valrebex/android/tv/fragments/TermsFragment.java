@@ -45,9 +45,9 @@ public class TermsFragment extends BaseDialogFragment implements View.OnKeyListe
 
         LinearLayout btns = new LinearLayout(ctx);
         btns.setGravity(Gravity.CENTER);
-        btns.addView(ok, T.px(250), -2);
+        btns.addView(ok, T.px(250), LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        LinearLayout.LayoutParams lp = Tools.linearParam(-1, -2);
+        LinearLayout.LayoutParams lp = Tools.linearParam(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(0, UIFactory.xpad, 0, 0);
 
         LinearLayout layout = (LinearLayout)super.onCreateView(inflater, container, savedInstanceState);
