@@ -38,13 +38,13 @@ public class BrowsePage extends BaseActivity
         setContentView(createContent());
 
         Intent in=getIntent();
-        channel = (ChannelData)in.getSerializableExtra("channel");
+        channel = (ChannelData)in.getSerializableExtra(Helper.CHANNEL);
 
         if (channel != null) {
             new Requests.ChannelVideos(channel, this).execute();
         }
 
-        String name=in.getStringExtra("name");
+        String name=in.getStringExtra(Helper.NAME);
         if (!Utils.isEmpty(name))
             details.setTitle(name);
         else if (channel != null)

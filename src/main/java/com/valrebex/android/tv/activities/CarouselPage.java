@@ -28,6 +28,7 @@ import com.valrebex.android.Basekit;
 import com.valrebex.android.base.BaseActivity;
 import com.valrebex.android.model.AppSettings;
 import com.valrebex.android.model.Model;
+import com.valrebex.android.tv.Helper;
 import com.valrebex.android.tv.R;
 import com.valrebex.android.tv.UIFactory;
 import com.valrebex.android.tv.adapters.ChannelAdapter;
@@ -221,12 +222,12 @@ public class CarouselPage extends BaseActivity implements Model.ModelListener {
 
     public void evLogin() {
         LoginFragment lw = new LoginFragment();
-        lw.show(getFragmentManager(), "dialog");
+        lw.show(getFragmentManager(), Helper.DIALOG);
     }
 
     public void evJoin() {
         JoinFragment jw = new JoinFragment();
-        jw.show(getFragmentManager(), "dialog");
+        jw.show(getFragmentManager(), Helper.DIALOG);
     }
 
     private FrameLayout createUserFeed() {

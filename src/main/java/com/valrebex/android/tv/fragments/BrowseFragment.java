@@ -38,12 +38,12 @@ public class BrowseFragment extends CarouselFragment
 	public void onViewCreated(View view, Bundle savedInstanceState){
     	
     	Bundle bundle = getArguments();
-    	channel = (ChannelData)bundle.getSerializable("channel");
+    	channel = (ChannelData)bundle.getSerializable(Helper.CHANNEL);
 		
     	if (channel != null)
     		new Requests.ChannelVideos(channel, this).execute();
 
-    	String name = bundle.getString("name");
+    	String name = bundle.getString(Helper.NAME);
     	if (!Utils.isEmpty(name))
     		details.setTitle(name);
     	else if (channel != null)

@@ -269,7 +269,7 @@ public class HomeFragment extends BaseCarouselListFragment
 		if (menu.isVisible())
 			menu.dismiss();
 		else
-			menu.show(getFragmentManager(), "menu");
+			menu.show(getFragmentManager(), Helper.MENU);
 	}
 
 	@Override
@@ -287,7 +287,7 @@ public class HomeFragment extends BaseCarouselListFragment
 				if (getZoomLevel() == CarouselZoom.TargetZoomState.CAROUSEL_LIST){
 					if (quit == null)
 						quit = new QuitFragment();
-					quit.show(getFragmentManager(), "dialog");
+					quit.show(getFragmentManager(), Helper.DIALOG);
 				}
 				break;
 			case KeyEvent.KEYCODE_DPAD_LEFT:

@@ -26,6 +26,7 @@ import com.sileria.util.Side;
 import com.valrebex.android.model.Model;
 import com.valrebex.android.model.Model.Event;
 import com.valrebex.android.model.Model.ModelListener;
+import com.valrebex.android.tv.Helper;
 import com.valrebex.android.tv.R;
 import com.valrebex.android.tv.UIFactory;
 
@@ -212,7 +213,7 @@ public class JoinFragment extends BaseDialogFragment implements ModelListener, O
 
     @Override
     public void onClick(View v) {
-        termsFragment.show(getFragmentManager(), "dialog");
+        termsFragment.show(getFragmentManager(), Helper.DIALOG);
     }
 
 }

@@ -15,6 +15,7 @@ import com.sileria.util.Side;
 import com.valrebex.android.model.Model;
 import com.valrebex.android.model.Model.Event;
 import com.valrebex.android.model.Model.ModelListener;
+import com.valrebex.android.tv.Helper;
 import com.valrebex.android.tv.R;
 import com.valrebex.android.tv.UIFactory;
 
@@ -83,7 +84,7 @@ public class MenuFragment extends BaseDialogFragment implements ModelListener {
     public void evLogin() {
         dismiss();
         LoginFragment frag = new LoginFragment();
-        frag.show(ctx.getFragmentManager(), "dialog");
+        frag.show(ctx.getFragmentManager(), Helper.DIALOG);
     }
 
     public void evLogout() {

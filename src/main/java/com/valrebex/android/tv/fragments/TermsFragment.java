@@ -16,6 +16,7 @@ import com.sileria.android.ReflectiveAction;
 import com.sileria.android.Resource;
 import com.sileria.android.Tools;
 import com.sileria.util.Side;
+import com.valrebex.android.tv.Helper;
 import com.valrebex.android.tv.R;
 import com.valrebex.android.tv.UIFactory;
 
@@ -86,7 +87,7 @@ public class TermsFragment extends BaseDialogFragment implements View.OnKeyListe
     public void evLogin() {
         dismiss();
         LoginFragment frag = new LoginFragment();
-        frag.show(ctx.getFragmentManager(), "dialog");
+        frag.show(ctx.getFragmentManager(), Helper.DIALOG);
     }
 
     public void evOk() {

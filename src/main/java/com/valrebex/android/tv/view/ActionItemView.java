@@ -6,6 +6,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.valrebex.android.tv.Helper;
 import com.valrebex.android.tv.UIFactory;
 import com.valrebex.android.tv.adapters.ActionItem;
 import com.valrebex.android.tv.fragments.JoinFragment;
@@ -45,10 +46,10 @@ public class ActionItemView extends AbstractItemView {
         Activity activity = (Activity) getContext();
         switch (((ActionItem) getItem()).getAction()) {
             case LOGIN:
-                new LoginFragment().show(activity.getFragmentManager(), "dialog");
+                new LoginFragment().show(activity.getFragmentManager(), Helper.DIALOG);
                 return true;
             case JOIN:
-                new JoinFragment().show(activity.getFragmentManager(), "dialog");
+                new JoinFragment().show(activity.getFragmentManager(), Helper.DIALOG);
                 return true;
             default:
                 return false;
