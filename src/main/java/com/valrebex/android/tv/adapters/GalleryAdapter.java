@@ -107,22 +107,19 @@ public abstract class GalleryAdapter<T extends VimeoData> extends AbstractListAd
                 index--;
         }
 
-        final View itemView;
         ImageView imageView;
         if (view == null) {
             imageView = new ImageView(ctx);
-            itemView = imageView;
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         } else {
             imageView = (ImageView) view;
-            itemView = imageView;
         }
 
         final HorzListView.LayoutParams hp = selected ? selParams : boxParams;
         imageView.setLayoutParams(hp);
         imageView.setBackgroundDrawable(selected ? selBg : boxBg);
         Basekit.getCache().get(getThumbnail(index, hp), imageView, opt);
-        return itemView;
+        return imageView;
     }
 
     protected final int normalize(final int index) {

@@ -81,26 +81,26 @@ public final class HomeModel extends BaseCarouselListAdapter<VimeoItemAdapter> {
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        View coverView;
+        CoverItemScroll coverView;
         if (view == null) {
             coverView = new CoverItemScroll(ctx);
         } else {
             coverView = (CoverItemScroll) view;
         }
-        ((CoverItemScroll) coverView).setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-        View oldCarousel = ((CoverItemScroll) coverView).findViewById(R.id.carousel);
+        coverView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+        View oldCarousel = coverView.findViewById(R.id.carousel);
         if (oldCarousel != null) {
-            ((CoverItemScroll) coverView).removeView(oldCarousel);
+            coverView.removeView(oldCarousel);
         }
         VimeoItemAdapter itemAdapter = get(position);
         BaseCarouselView carousel = itemAdapter.getCarousel();
-        ((CoverItemScroll) coverView).setZoomable(itemAdapter.isZoomable());
+        coverView.setZoomable(itemAdapter.isZoomable());
         ViewGroup oldParent = (ViewGroup) carousel.getParent();
         if (oldParent != null) {
             oldParent.removeView(carousel);
         }
-        ((CoverItemScroll) coverView).addView(carousel);
-        ((CoverItemScroll) coverView).showTombstone(itemAdapter.getTitle());
+        coverView.addView(carousel);
+        coverView.showTombstone(itemAdapter.getTitle());
         return coverView;
     }
 

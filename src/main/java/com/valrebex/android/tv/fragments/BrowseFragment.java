@@ -65,11 +65,11 @@ public class BrowseFragment extends CarouselFragment
     	
 		RelativeLayout frame = Tools.id(new RelativeLayout(ctx), R.id.browse);
 
-		FrameLayout container2 = Tools.id(new FrameLayout(ctx), R.id.browse_container);
+		FrameLayout browseContainer = Tools.id(new FrameLayout(ctx), R.id.browse_container);
 
-		container2.addView( carousel, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, UIFactory.coverItemHeight) );
+		browseContainer.addView( carousel, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, UIFactory.coverItemHeight) );
 		
-		UIFactory.wrapDetailView( frame, container2, details = new CoverItemDetail(ctx) );
+		UIFactory.wrapDetailView( frame, browseContainer, details = new CoverItemDetail(ctx) );
 
 		frame.setBackgroundColor(UIFactory.bg);
 

@@ -243,12 +243,10 @@ public class HomeFragment extends BaseCarouselListFragment
 	@Override
 	public void showChannel(ChannelData channel){
 		if (zoomedCarousel != null && channel != null){
-			CarouselView carousel = zoomedCarousel;
-			
-			CarouselItemAdapter ada = carousel.getAdapter();
-			stack.add( new Item(ada.getData(),ada.getTitle(),carousel.getSelectedItemPosition()) );
+			CarouselItemAdapter ada = zoomedCarousel.getAdapter();
+			stack.add( new Item(ada.getData(),ada.getTitle(),zoomedCarousel.getSelectedItemPosition()) );
 
-			carousel.setSelection(0);
+			zoomedCarousel.setSelection(0);
 
 			ada.setTitle(channel.getDisplayTitle());
 			ada.setData(Collections.emptyList());
@@ -312,11 +310,10 @@ public class HomeFragment extends BaseCarouselListFragment
 
 					Item item = stack.poll();
 
-					CarouselView carousel = zoomedCarousel;
-					CarouselItemAdapter ada = carousel.getAdapter();
+					CarouselItemAdapter ada = zoomedCarousel.getAdapter();
 					ada.setTitle(item.title);
 					ada.setData(item.data);
-					carousel.setSelection(item.selection);
+					zoomedCarousel.setSelection(item.selection);
 
 					CoverItemDetail detail = (CoverItemDetail)getActivity().findViewById(R.id.carousel_item_detail);
 					if (detail != null)
@@ -405,8 +402,7 @@ public class HomeFragment extends BaseCarouselListFragment
 			panel.hideProgress();
 			panel.setVisibility(View.GONE);
 		}
-		if (reqChannel != null)
-			reqChannel = null;
+		reqChannel = null;
 
 		if (zoomedCarousel != null)
 			zoomedCarousel.getAdapter().setData(result.pageItems);
