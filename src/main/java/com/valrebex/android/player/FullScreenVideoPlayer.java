@@ -15,6 +15,7 @@ import com.valrebex.android.base.ActivityResultHandler;
 import com.valrebex.android.base.BaseActivity;
 import com.valrebex.android.event.DelayedMediaSkipper;
 import com.valrebex.android.event.RemoteControlReceiver;
+import com.valrebex.android.util.MediaShareIntent;
 import com.valrebex.api.model.UploadData;
 import com.valrebex.api.model.VideoData;
 import com.valrebex.api.model.VideoStreamData;
@@ -66,11 +67,11 @@ public class FullScreenVideoPlayer extends BaseActivity implements AudioManager.
             public void consumeStream(VideoData video, VideoStreamData stream)
             {
                 Intent intent = new Intent(fromActivity, FullScreenVideoPlayer.class);
-                intent.putExtra("videoUrl", stream.url);
-                intent.putExtra("videoId", video.id);
-                intent.putExtra("duration", video.duration);
-                intent.putExtra("videoPosition", fromPosition);
-                intent.putExtra("landscape", useLandscape(stream.width, stream.height));
+                intent.putExtra(VimeoVideoPlayer.VIDEO_URL, stream.url);
+                intent.putExtra(VimeoVideoPlayer.VIDEO_ID, video.id);
+                intent.putExtra(VimeoVideoPlayer.VIDEO_DURATION, video.duration);
+                intent.putExtra(VimeoVideoPlayer.VIDEO_POSITION, fromPosition);
+                intent.putExtra(VimeoVideoPlayer.VIDEO_LANDSCAPE, useLandscape(stream.width, stream.height));
                 
                 fromActivity.startActivityForResult(intent, resultHandler);
             }
@@ -89,10 +90,10 @@ public class FullScreenVideoPlayer extends BaseActivity implements AudioManager.
     public static void playLocalVideo(UploadData video, BaseActivity fromActivity)
     {
         Intent intent = new Intent(fromActivity, FullScreenVideoPlayer.class);
-        intent.putExtra("videoUrl", video.localUrl);
-        intent.putExtra("duration", video.duration);
+        intent.putExtra(VimeoVideoPlayer.VIDEO_URL, video.localUrl);
+        intent.putExtra(VimeoVideoPlayer.VIDEO_DURATION, video.duration);
         if (video.width > 0)
-            intent.putExtra("landscape", useLandscape(video.width, video.height));
+            intent.putExtra(VimeoVideoPlayer.VIDEO_LANDSCAPE, useLandscape(video.width, video.height));
         
         fromActivity.startActivity(intent);
     }
@@ -107,7 +108,7 @@ public class FullScreenVideoPlayer extends BaseActivity implements AudioManager.
     public static void playVideoUrl(String videoUrl, BaseActivity fromActivity)
     {
         Intent intent = new Intent(fromActivity, FullScreenVideoPlayer.class);
-        intent.putExtra("videoUrl", videoUrl);
+        intent.putExtra(VimeoVideoPlayer.VIDEO_URL, videoUrl);
         fromActivity.startActivity(intent);
     }
     
@@ -144,13 +145,13 @@ public class FullScreenVideoPlayer extends BaseActivity implements AudioManager.
         remoteControlResponder = new ComponentName(getPackageName(), RemoteControlReceiver.class.getName());
         
         //# video properties
-        videoUrl = input.getString("videoUrl");
-        videoId = input.getString("videoId");
-        lastPosition = input.getInt("videoPosition", 0);
-        isPlaying = input.getBoolean("videoIsPlaying", true);
-        duration = input.getInt("duration", 0);
-        if (isPhoneLayout() && input.containsKey("landscape"))
-            landscape = input.getBoolean("landscape");
+        videoUrl = input.getString(VimeoVideoPlayer.VIDEO_URL);
+        videoId = input.getString(VimeoVideoPlayer.VIDEO_ID);
+        lastPosition = input.getInt(VimeoVideoPlayer.VIDEO_POSITION, 0);
+        isPlaying = input.getBoolean(VimeoVideoPlayer.VIDEO_IS_PLAYING, true);
+        duration = input.getInt(VimeoVideoPlayer.VIDEO_DURATION, 0);
+        if (isPhoneLayout() && input.containsKey(VimeoVideoPlayer.VIDEO_LANDSCAPE))
+            landscape = input.getBoolean(VimeoVideoPlayer.VIDEO_LANDSCAPE);
         
         //# configure
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -379,10 +380,10 @@ public class FullScreenVideoPlayer extends BaseActivity implements AudioManager.
         super.onSaveInstanceState(outState);
         
         lastPosition = player.getCurrentPosition();
-        outState.putInt("videoPosition", lastPosition);
+        outState.putInt(VimeoVideoPlayer.VIDEO_POSITION, lastPosition);
         
         isPlaying = player.isPlaying();
-        outState.putBoolean("videoIsPlaying", isPlaying);
+        outState.putBoolean(VimeoVideoPlayer.VIDEO_IS_PLAYING, isPlaying);
     }
     
     
@@ -410,14 +411,14 @@ public class FullScreenVideoPlayer extends BaseActivity implements AudioManager.
      */
     public void showAllShareDeviceList(VideoData videoData, VideoStreamData videoStreamData, int currentPosition)
     {
-        Intent intent = new Intent("allshare.intent.action.REQUEST_AVPLAYER_LIST");
+        Intent intent = new Intent(MediaShareIntent.ACTION_REQUEST_AVPLAYER_LIST);
         
         String videoDataXml = videoData.toXml("videoData");
 
-        intent.putExtra("videoData", videoDataXml);
-        intent.putExtra("videoUrl", videoStreamData.url);
-        intent.putExtra("videoPosition", currentPosition);
-        intent.putExtra("videoMimeType", videoStreamData.mime_type);
+        intent.putExtra(VimeoVideoPlayer.VIDEO_DATA, videoDataXml);
+        intent.putExtra(VimeoVideoPlayer.VIDEO_URL, videoStreamData.url);
+        intent.putExtra(VimeoVideoPlayer.VIDEO_POSITION, currentPosition);
+        intent.putExtra(VimeoVideoPlayer.VIDEO_MIME_TYPE, videoStreamData.mime_type);
         
         player.pause();
         startActivityForResult(intent, 0);
