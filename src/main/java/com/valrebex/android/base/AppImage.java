@@ -146,22 +146,22 @@ public class AppImage extends ImageView {
 		if (bitmap == null || width <= 0 || height <= 0) return bitmap;
 
 		Size        from = new Size(bitmap.getWidth(), bitmap.getHeight()),
-				TO = new Size(width, height);
+				to = new Size(width, height);
 
-		Size size = from.scaleTo(TO, scaleCrop);
+		Size size = from.scaleTo(to, scaleCrop);
 
 		if (size != null) {
 
-			boolean filter = from.width < TO.width || from.height < TO.height;
+			boolean filter = from.width < to.width || from.height < to.height;
 
 			bitmap = Bitmap.createScaledBitmap(bitmap, size.width, size.height, filter);
 
-			if (size.height > TO.height) {
-				bitmap = Bitmap.createBitmap(bitmap, 0, (size.height - TO.height) / 2, TO.width, TO.height);
+			if (size.height > to.height) {
+				bitmap = Bitmap.createBitmap(bitmap, 0, (size.height - to.height) / 2, to.width, to.height);
 			}
 
-			if (size.width > TO.width) {
-				bitmap = Bitmap.createBitmap(bitmap, (size.width - TO.width) / 2, 0, TO.width, TO.height);
+			if (size.width > to.width) {
+				bitmap = Bitmap.createBitmap(bitmap, (size.width - to.width) / 2, 0, to.width, to.height);
 			}
 
 		}

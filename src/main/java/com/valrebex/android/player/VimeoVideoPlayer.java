@@ -87,12 +87,12 @@ public class VimeoVideoPlayer extends ViewGroup implements ActivityStateListener
                 int layoutWidth = right - left;
                 int layoutHeight = bottom - top;
                 if (getVisibility() == VISIBLE && layoutWidth > 0 && layoutHeight > 0) {
-                    String s = videoPosterUrl;
-                    if (s == null && video != null && video.thumbnails != null) {
+                    String url = videoPosterUrl;
+                    if (url == null && video != null && video.thumbnails != null) {
                         ImageData image = ImageData.getBestImage(layoutWidth, layoutHeight, video.thumbnails);
-                        if (image != null) s = image.url;
+                        if (image != null) url = image.url;
                     }
-                    loadImage(s, layoutWidth, layoutHeight, false);
+                    loadImage(url, layoutWidth, layoutHeight, false);
                 }
             }
         };
@@ -459,7 +459,7 @@ public class VimeoVideoPlayer extends ViewGroup implements ActivityStateListener
 
         try {
             videoView.setURI(Uri.parse(videoStreamUrl));
-            videoView.startPeparing();
+            videoView.startPreparing();
         } catch (Throwable err) {
             stopBusySpinner();
             reportCannotPlay(err);

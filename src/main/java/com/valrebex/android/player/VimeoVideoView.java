@@ -126,7 +126,7 @@ public class VimeoVideoView extends SurfaceView {
         }
     }
     
-    public void startPeparing() {
+    public void startPreparing() {
         if (state==INITIALIZED) {
             media.prepareAsync();
             setState(PREPARING);

@@ -74,22 +74,22 @@ public class DateUtils {
     public static String getDurationDescription(int duration) {
         int seconds = duration / 1000;
         int minutes = seconds / 60;
-        int seconds2 = seconds % 60;
+        int secondsOfMinute = seconds % 60;
         int hours = minutes / 60;
-        int minutes2 = minutes % 60;
+        int minutesOfHour = minutes % 60;
         StringBuilder buf = new StringBuilder();
         if (hours > 0) {
             buf.append(hours);
             buf.append('h');
         }
-        if (minutes2 > 0) {
+        if (minutesOfHour > 0) {
             if (buf.length() > 0) buf.append(' ');
-            buf.append(minutes2);
+            buf.append(minutesOfHour);
             buf.append('m');
         }
-        if (seconds2 > 0 && seconds <= 10 * 60) {
+        if (secondsOfMinute > 0 && seconds <= 10 * 60) {
             if (buf.length() > 0) buf.append(' ');
-            buf.append(seconds2);
+            buf.append(secondsOfMinute);
             buf.append('s');
         }
         return buf.toString();
