@@ -26,7 +26,7 @@ public class Basekit implements ViewFactory
     {
         if ( instance == null )
             throw new IllegalStateException( "Toolkit has not been initialized." );
-        return (Basekit)instance;
+        return instance;
     }
 
     protected final Context ctx;
@@ -69,7 +69,7 @@ public class Basekit implements ViewFactory
         ActivityManager mgr = (ActivityManager)ctx.getSystemService( Context.ACTIVITY_SERVICE );
         int memClass = mgr.getMemoryClass();
 
-        int poolSize = memClass <= 24 ? ( Build.VERSION.SDK_INT < 11 ? 1 : 2 ) : 2;
+        int poolSize = memClass <= 24 ? ( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? 1 : 2 ) : 2;
         int memLimit = Math.max( 1<<20, 1024*1024*memClass/16 );
         int diskLimit = 40<<20;
 
@@ -89,8 +89,7 @@ public class Basekit implements ViewFactory
 
     public static void destroy()
     {
-        if ( instance != null )
-            instance = null;
+        instance = null;
         Kit.destroy();
     }
 

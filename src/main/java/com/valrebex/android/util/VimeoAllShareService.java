@@ -11,6 +11,6 @@ public class VimeoAllShareService {
     public static boolean hasAllShareService = false;
 
     public static boolean isSupported() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 }
