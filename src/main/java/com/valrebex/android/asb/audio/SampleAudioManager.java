@@ -8,7 +8,7 @@ import android.util.SparseArray;
  * Class that manages background and other system sounds.
  *
  * Implements a singleton pattern. Usage:
- *  Initialize the audio context with SampleAudioManager.initializeAutioContext(someContext).
+ *  Initialize the audio context with SampleAudioManager.initializeAudioContext(someContext).
  *  Get the singleton and play sounds with SampleAudioManager.getManager().someMethod()
  */
 public class SampleAudioManager
@@ -31,7 +31,7 @@ public class SampleAudioManager
 
 
     /** Set the app context to be used for sound configuration. Must be called before using the singleton. */
-    public static synchronized void initializeAutioContext(Context context) {
+    public static synchronized void initializeAudioContext(Context context) {
         if (sAppContext == null) {
             sAppContext = context.getApplicationContext();
             Log.d(TAG, "Audio Context initialized with application context");
@@ -75,7 +75,7 @@ public class SampleAudioManager
         return mSoundConfig.get(type);
     }
 
-    public float getContifFloatValue(int type) {
+    public float getConfigFloatValue(int type) {
         return getConfigValue(type).floatValue();
     }
 

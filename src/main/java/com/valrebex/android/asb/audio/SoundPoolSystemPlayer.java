@@ -84,8 +84,8 @@ public class SoundPoolSystemPlayer implements SoundPool.OnLoadCompleteListener {
     /** Start playing a sound with the configured volume */
     private synchronized void playSoundId(int fd, float frequency) {
         mStreams.put(fd, mShortPlayer.play(fd,
-                SampleAudioManager.getManager().getContifFloatValue(SampleAudioManager.AUDIO_LEFT_VOLUME),
-                SampleAudioManager.getManager().getContifFloatValue(SampleAudioManager.AUDIO_RIGHT_VOLUME),
+                SampleAudioManager.getManager().getConfigFloatValue(SampleAudioManager.AUDIO_LEFT_VOLUME),
+                SampleAudioManager.getManager().getConfigFloatValue(SampleAudioManager.AUDIO_RIGHT_VOLUME),
                 AUDIO_PRIORITY,
                 0,
                 frequency));

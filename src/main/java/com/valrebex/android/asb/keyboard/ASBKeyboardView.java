@@ -156,7 +156,7 @@ public class ASBKeyboardView extends KeyboardView {
         Context myContext = getContext();
 
         // Create audio context
-        SampleAudioManager.initializeAutioContext(myContext);
+        SampleAudioManager.initializeAudioContext(myContext);
 
         // Create option keyboard in case we need it
         mOptionKeyboard = new ASBKeyboard(myContext, R.xml.static_options);

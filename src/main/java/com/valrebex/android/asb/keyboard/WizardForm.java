@@ -67,7 +67,7 @@ public class WizardForm implements TextView.OnEditorActionListener {
         mFirstBackButtonLabel = mContext.getResources().getString(R.string.key_label_first_back);
 
         mFieldsMap = new HashMap<>();
-        SampleAudioManager.initializeAutioContext(context);
+        SampleAudioManager.initializeAudioContext(context);
     }
 
     private ViewGroup createContainer() {

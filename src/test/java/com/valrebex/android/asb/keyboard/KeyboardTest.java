@@ -124,7 +124,7 @@ public class KeyboardTest {
     @Test
     public void theAudioManagerPlaysASoundResource() throws Exception {
         int sound = 0x7f0f0001; // a caller's raw sound resource
-        SampleAudioManager.initializeAutioContext(activity);
+        SampleAudioManager.initializeAudioContext(activity);
         SampleAudioManager.getManager().playResourceSound(sound);
         SoundPool pool = (SoundPool) field(field(SampleAudioManager.getManager(), "mProcessManager"), "mShortPlayer");
         assertFalse("played once loaded", shadowOf(pool).wasResourcePlayed(sound));
