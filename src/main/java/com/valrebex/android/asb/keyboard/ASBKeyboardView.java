@@ -161,7 +161,7 @@ public class ASBKeyboardView extends KeyboardView {
         // Create option keyboard in case we need it
         mOptionKeyboard = new ASBKeyboard(myContext, R.xml.static_options);
         mOptionKeys = new ArrayList<Keyboard.Key>();
-        Keyboard.Key initialOption = mOptionKeyboard.getKeyForCode(-99);
+        Keyboard.Key initialOption = mOptionKeyboard.getKeyForCode(ASBKeyboard.KEYCODE_INITIAL_OPTION);
         if (initialOption != null) {
             mOptionKeys.add(initialOption);
         }
@@ -464,7 +464,7 @@ public class ASBKeyboardView extends KeyboardView {
             Keyboard.Key optKey = mOptionKeys.get(0);
             for (int i = 0; i < options.length; i++) {
                 // -1 terminates the code list
-                int[] codes = {i - 99, -1};
+                int[] codes = {i + ASBKeyboard.KEYCODE_INITIAL_OPTION, -1};
                 if (i > 0) {
                     // Amazon method for adding keys
                     optKey = mOptionKeyboard
@@ -482,7 +482,7 @@ public class ASBKeyboardView extends KeyboardView {
             Keyboard.Key backKey = mOptionKeyboard
                     .amazonCreateNewKey(true, optKey);
             Resources res = getResources();
-            backKey.codes = new int[] {-12};
+            backKey.codes = new int[] {ASBKeyboard.KEYCODE_PREVIOUS_FIELD};
             backKey.height = res.getDimensionPixelSize(R.dimen.key_special_height);
             backKey.icon = res.getDrawable(R.drawable.key_icon_back);
             backKey.label = res.getString(R.string.key_label_back);
@@ -533,7 +533,7 @@ public class ASBKeyboardView extends KeyboardView {
                 mOptionKeys.remove(key);
             }
             // Get rid of the back key if put in place by setInputSelectOptions()
-            mOptionKeyboard.amazonRemoveKey(mActionKeys[0]);
+            mOptionKeyboard.amazonRemoveKey(mActionKeys[ACTION_KEY_BACK]);
         }
     }
 
@@ -603,7 +603,7 @@ public class ASBKeyboardView extends KeyboardView {
                 case KeyEvent.KEYCODE_ESCAPE:
                     setKeyCodePressed(Keyboard.KEYCODE_SHIFT, false);
                     // Back key
-                    highlightKeyCode(-12);
+                    highlightKeyCode(ASBKeyboard.KEYCODE_PREVIOUS_FIELD);
                     break;
                 case KeyEvent.KEYCODE_SHIFT_LEFT:
                 case KeyEvent.KEYCODE_SHIFT_RIGHT:
@@ -613,15 +613,15 @@ public class ASBKeyboardView extends KeyboardView {
                     setKeyCodePressed(Keyboard.KEYCODE_SHIFT, false);
                     if (event.isShiftPressed()) {
                         // Back key
-                        highlightKeyCode(-12);
+                        highlightKeyCode(ASBKeyboard.KEYCODE_PREVIOUS_FIELD);
                     } else {
                         // Next key
-                        highlightKeyCode(-13);
+                        highlightKeyCode(ASBKeyboard.KEYCODE_NEXT_FIELD);
                     }
                     break;
                 case KeyEvent.KEYCODE_SPACE:
                 case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
-                    setKeyCodePressed(32, true);
+                    setKeyCodePressed(ASBKeyboard.KEYCODE_VALUE_SPACE, true);
                     break;
                 case KeyEvent.KEYCODE_DEL:
                 case KeyEvent.KEYCODE_MEDIA_REWIND:
@@ -634,7 +634,7 @@ public class ASBKeyboardView extends KeyboardView {
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
                     setKeyCodePressed(Keyboard.KEYCODE_SHIFT, false);
                     // Next key
-                    highlightKeyCode(-13);
+                    highlightKeyCode(ASBKeyboard.KEYCODE_NEXT_FIELD);
                     break;
                 default:
                     if (event.isPrintingKey()) {
@@ -658,7 +658,7 @@ public class ASBKeyboardView extends KeyboardView {
                 break;
             case KeyEvent.KEYCODE_SPACE:
             case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
-                setKeyCodePressed(32, false);
+                setKeyCodePressed(ASBKeyboard.KEYCODE_VALUE_SPACE, false);
                 break;
             case KeyEvent.KEYCODE_DEL:
             case KeyEvent.KEYCODE_MEDIA_REWIND:
@@ -681,27 +681,27 @@ public class ASBKeyboardView extends KeyboardView {
         if (kb == mOptionKeyboard) {
             next = false;
         }
-        mActionKeysVisible[0] = back;
-        mActionKeysVisible[1] = advance;
-        mActionKeysVisible[2] = next;
+        mActionKeysVisible[ACTION_KEY_BACK] = back;
+        mActionKeysVisible[ACTION_KEY_ADVANCE] = advance;
+        mActionKeysVisible[ACTION_KEY_NEXT] = next;
 
         if (kb != null) {
-            kb.setAmazonKeyVisible(mActionKeys[0], mActionKeysVisible[0]);
-            kb.setAmazonKeyVisible(mActionKeys[1], mActionKeysVisible[1]);
-            kb.setAmazonKeyVisible(mActionKeys[2], mActionKeysVisible[2]);
+            kb.setAmazonKeyVisible(mActionKeys[ACTION_KEY_BACK], mActionKeysVisible[ACTION_KEY_BACK]);
+            kb.setAmazonKeyVisible(mActionKeys[ACTION_KEY_ADVANCE], mActionKeysVisible[ACTION_KEY_ADVANCE]);
+            kb.setAmazonKeyVisible(mActionKeys[ACTION_KEY_NEXT], mActionKeysVisible[ACTION_KEY_NEXT]);
         }
         layoutActionKeys();
     }
 
     private int getActionButtonsCount() {
         int length = 0;
-        if (mActionKeys[0] != null && mActionKeysVisible[0]) {
+        if (mActionKeys[ACTION_KEY_BACK] != null && mActionKeysVisible[ACTION_KEY_BACK]) {
             length++;
         }
-        if (mActionKeys[1] != null && mActionKeysVisible[1]) {
+        if (mActionKeys[ACTION_KEY_ADVANCE] != null && mActionKeysVisible[ACTION_KEY_ADVANCE]) {
             length++;
         }
-        if (mActionKeys[2] != null && mActionKeysVisible[2]) {
+        if (mActionKeys[ACTION_KEY_NEXT] != null && mActionKeysVisible[ACTION_KEY_NEXT]) {
             length++;
         }
         return length;
@@ -794,23 +794,23 @@ public class ASBKeyboardView extends KeyboardView {
                 }
                 if (codeCount == 1) {
                     switch (key.codes[0]) {
-                        case -12:
+                        case ASBKeyboard.KEYCODE_PREVIOUS_FIELD:
                             mActionKeys[ACTION_KEY_BACK] = key;
                             break;
-                        case -14:
+                        case ASBKeyboard.KEYCODE_ADVANCED_FIELD:
                             mActionKeys[ACTION_KEY_ADVANCE] = key;
                             break;
-                        case -13:
+                        case ASBKeyboard.KEYCODE_NEXT_FIELD:
                             mActionKeys[ACTION_KEY_NEXT] = key;
                             break;
                     }
-                } else if (codeCount > 1 && (key.codes[0] == 64 || key.codes[0] == 46)) {
+                } else if (codeCount > 1 && (key.codes[0] == ASBKeyboard.KEYCODE_VALUE_AT || key.codes[0] == ASBKeyboard.KEYCODE_VALUE_DOT)) {
                     mEmailShortcutKeys.add(key);
                 }
             }
-            kb.setAmazonKeyVisible(mActionKeys[0], mActionKeysVisible[0]);
-            kb.setAmazonKeyVisible(mActionKeys[1], mActionKeysVisible[1]);
-            kb.setAmazonKeyVisible(mActionKeys[2], mActionKeysVisible[2]);
+            kb.setAmazonKeyVisible(mActionKeys[ACTION_KEY_BACK], mActionKeysVisible[ACTION_KEY_BACK]);
+            kb.setAmazonKeyVisible(mActionKeys[ACTION_KEY_ADVANCE], mActionKeysVisible[ACTION_KEY_ADVANCE]);
+            kb.setAmazonKeyVisible(mActionKeys[ACTION_KEY_NEXT], mActionKeysVisible[ACTION_KEY_NEXT]);
             layoutActionKeys();
         }
     }
@@ -841,8 +841,8 @@ public class ASBKeyboardView extends KeyboardView {
             int code = key.codes[0];
             int[] codes = key.codes.clone();
             if (key.codes[0] == Keyboard.KEYCODE_DELETE) {
-                code = -11;
-                codes[0] = -11;
+                code = ASBKeyboard.KEYCODE_INPUT_CLEAR;
+                codes[0] = ASBKeyboard.KEYCODE_INPUT_CLEAR;
             }
             listener.onKey(code, codes);
         }
@@ -950,18 +950,18 @@ public class ASBKeyboardView extends KeyboardView {
 
                 isError = true;
                 Rect bounds = new Rect();
-                int width2 = 0;
+                int errorWidth = 0;
                 for (String line : mInputErrorMsg.split("\n")) {
                     tPaint.getTextBounds(line, 0, line.length(), bounds);
-                    if (bounds.width() > width2) {
-                        width2 = bounds.width();
+                    if (bounds.width() > errorWidth) {
+                        errorWidth = bounds.width();
                     }
                 }
-                if (width2 == 0) {
+                if (errorWidth == 0) {
                     tPaint.getTextBounds(mInputErrorMsg, 0, mInputErrorMsg.length(), bounds);
-                    width2 = bounds.width();
+                    errorWidth = bounds.width();
                 }
-                errorBackground.setBounds(0, 0, (mSidePadding * 2) + width2 + mInputPadding,
+                errorBackground.setBounds(0, 0, (mSidePadding * 2) + errorWidth + mInputPadding,
                         sLayout.getHeight());
                 transSpace += tPaint.descent();
             } else {
@@ -1137,7 +1137,7 @@ public class ASBKeyboardView extends KeyboardView {
         // Return key widths called out in resources
         if (getKeyboard() == mNumericKeyboard && label.length() == 1) {
             size = getResources().getDimensionPixelSize(R.dimen.key_numeric_size);
-        } else if (primaryCode == -10 || primaryCode == -14) {
+        } else if (primaryCode == ASBKeyboard.KEYCODE_PWD_TOGGLE || primaryCode == ASBKeyboard.KEYCODE_ADVANCED_FIELD) {
             size = getResources().getDimensionPixelSize(R.dimen.key_password_size);
         } else {
             for (int code : keyCodes) {
@@ -1160,9 +1160,9 @@ public class ASBKeyboardView extends KeyboardView {
     protected Drawable getSpecialBackground(String label, int primaryCode, int[] keyCodes) {
         Drawable buttonBG = null;
         // Provide a distinct background for the back, next and advance keys
-        if (primaryCode == -12
-                || primaryCode == -13
-                || primaryCode == -14) {
+        if (primaryCode == ASBKeyboard.KEYCODE_PREVIOUS_FIELD
+                || primaryCode == ASBKeyboard.KEYCODE_NEXT_FIELD
+                || primaryCode == ASBKeyboard.KEYCODE_ADVANCED_FIELD) {
             buttonBG = getResources().getDrawable(R.drawable.key_special_background);
         } else {
             buttonBG = null;
