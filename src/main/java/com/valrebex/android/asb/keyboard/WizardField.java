@@ -7,14 +7,6 @@ import android.widget.EditText;
 
 public class WizardField {
 	
-	//FIELD TYPE CONSTANTS
-	static final int FIELD_TYPE_PASSWORD = 1;
-	static final int FIELD_TYPE_TEXT = 2;
-	static final int FIELD_TYPE_NUMBER = 3;
-	
-	static final int FIELD_TYPE_TELEPHONE = 6;
-	static final int FIELD_TYPE_EMAIL = 7;
-	
 	private int mFieldType = 0;
 	private int mFieldIcon = 0;
 	private boolean mAllowEmpty = true;
@@ -66,22 +58,22 @@ public class WizardField {
 		int inputType = InputType.TYPE_CLASS_TEXT;
 		
 		switch (getType()) {
-			case FIELD_TYPE_PASSWORD:
+			case WizardForm.FIELD_TYPE_TEXT_PASSWORD:
 				inputType |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
 				break;
 				
-			case FIELD_TYPE_TEXT:
+			case WizardForm.FIELD_TYPE_TEXT_EMAIL:
 				inputType |= InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 				break;
 				
-			case FIELD_TYPE_NUMBER:
-			case 4:
-			case FIELD_TYPE_TELEPHONE:
-			case FIELD_TYPE_EMAIL:
+			case WizardForm.FIELD_TYPE_NUMBER:
+			case WizardForm.FIELD_TYPE_NUMBER_DECIMAL:
+			case WizardForm.FIELD_TYPE_NUMBER_PHONE:
+			case WizardForm.FIELD_TYPE_NUMBER_CREDIT_CARD:
 				inputType = InputType.TYPE_CLASS_NUMBER;
 				break;
 				
-			case 5:
+			case WizardForm.FIELD_TYPE_NUMBER_PASSWORD:
 				inputType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD;
 				break;
 				
@@ -135,15 +127,15 @@ public class WizardField {
 		String ieType = "";
 		
 		switch (getIcon()) {
-			case 1:
+			case WizardForm.FIELD_ICON_WIFI:
 				ieType = "wifi";
 				break;
 				
-			case 2:
+			case WizardForm.FIELD_ICON_WIFI_LOCKED:
 				ieType = "wifiLocked";
 				break;
 				
-			case 3:
+			case WizardForm.FIELD_ICON_EMAIL:
 				ieType = "email";
 				break;
 			
@@ -329,7 +321,7 @@ public class WizardField {
 		TextWatcher textWatcher = null;
 		
 		switch (getType()) {
-			case FIELD_TYPE_TELEPHONE:
+			case WizardForm.FIELD_TYPE_NUMBER_PHONE:
 				textWatcher = new PhoneNumberFormattingTextWatcher();
 				break;
 		}
