@@ -148,14 +148,12 @@ public class ASBKeyboard extends Keyboard {
 	
 	public Key getAmazonFocusedKey() {
 		Key key = null;
-		Object o;
 
 		Method method = getParentMethod(KEYBOARD_METHOD_GETFOCUSEDKEY);
 		if (method != null) {
 			method.setAccessible(true);
 			try {
-				o = method.invoke(this);
-				key = (Key)o;
+				key = (Key)method.invoke(this);
 			} catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
 			}
 		}
@@ -263,9 +261,7 @@ public class ASBKeyboard extends Keyboard {
 		if (method != null) {
 			method.setAccessible(true);
 			try {
-				Object o;
-				o = method.invoke(this, new Boolean(addToKeyboard), base);
-				key = (Key)o;
+				key = (Key)method.invoke(this, new Boolean(addToKeyboard), base);
 			} catch (IllegalArgumentException e) {
 				Log.e(getClass().getSimpleName(), e.getMessage());
 			} catch (IllegalAccessException e) {

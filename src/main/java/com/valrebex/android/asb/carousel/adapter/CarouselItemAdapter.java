@@ -40,16 +40,16 @@ public abstract class CarouselItemAdapter extends BaseCarouselAdapter<VimeoItem>
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         VimeoItem item = getItem(position);
-        ItemRenderer pv;
+        ItemRenderer renderer;
         if (convertView == null || !doesViewTypeMatchItem(convertView, item)) {
-            pv = getNewView(position, item, parent);
-            convertView = pv.getView();
+            renderer = getNewView(position, item, parent);
+            convertView = renderer.getView();
         } else {
-            pv = (ItemRenderer)convertView;
+            renderer = (ItemRenderer)convertView;
         }
 
-        pv.setPosition(position);
-        pv.setItem(item);
+        renderer.setPosition(position);
+        renderer.setItem(item);
         return convertView;
     }
 

@@ -47,7 +47,7 @@ public class CarouselViewUpdateListener implements AdapterView.OnItemSelectedLis
         if(watermark != null && view instanceof ItemRenderer) {
             VimeoItem item = ((ItemRenderer)view).getItem();
             if(item != null) {
-                String url = item.getThumbnailUrl(500, 300);
+                String url = item.getThumbnailUrl(UIFactory.thumbWidth, UIFactory.thumbHeight);
                 if(!Utils.isEmpty(url)) {
                     Toolkit.getCache().get(url, UIFactory.thumbOpt, blur);
                 }

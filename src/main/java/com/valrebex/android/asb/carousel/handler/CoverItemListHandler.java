@@ -65,19 +65,19 @@ public class CoverItemListHandler extends BaseBrowseListHandler {
     /**
      * Updates the detail view for the selected item of the list.
      *
-     * @param view The list view.
-     * @param carousel The selected item's renderer, may be null.
+     * @param list The list view.
+     * @param renderer The selected item's renderer, may be null.
      */
-    protected void updateDetails(AdapterView<?> view, ItemRenderer carousel) {
+    protected void updateDetails(AdapterView<?> list, ItemRenderer renderer) {
         VimeoItem selectedItem;
-        if (view.getCount() == 0) {
+        if (list.getCount() == 0) {
             details.clearItem();
             details.setVisibility(View.GONE);
         } else {
             details.setVisibility(View.VISIBLE);
-            int listSelection = view.getSelectedItemPosition();
-            if (listSelection >= 0 && listSelection < view.getCount()) {
-                selectedItem = (VimeoItem) view.getItemAtPosition(listSelection);
+            int listSelection = list.getSelectedItemPosition();
+            if (listSelection >= 0 && listSelection < list.getCount()) {
+                selectedItem = (VimeoItem) list.getItemAtPosition(listSelection);
 
                 if(selectedItem == null) {
                     details.setAlpha(0f);
@@ -88,27 +88,27 @@ public class CoverItemListHandler extends BaseBrowseListHandler {
                     details.setAlpha(1f);
 
                     // Carousel may be null in some cases
-                    if(carousel == null) {
-                        carousel = lastSelection;
+                    if(renderer == null) {
+                        renderer = lastSelection;
                     }
 
                     details.setItem(selectedItem); // the renderer may be a stale one
 
                     View itemMiniDetails = null;
 
-                    if(carousel != null && carousel.getMiniDetailsLayoutId() > 0) {
-                        itemMiniDetails = mMiniDetailsViews.get(carousel.getMiniDetailsLayoutId());
+                    if(renderer != null && renderer.getMiniDetailsLayoutId() > 0) {
+                        itemMiniDetails = mMiniDetailsViews.get(renderer.getMiniDetailsLayoutId());
                         if(itemMiniDetails == null) {
-                            itemMiniDetails = LayoutInflater.from(details.getContext()).inflate(carousel.getMiniDetailsLayoutId(), details, false);
+                            itemMiniDetails = LayoutInflater.from(details.getContext()).inflate(renderer.getMiniDetailsLayoutId(), details, false);
                             details.addView(itemMiniDetails);
 
-                            mMiniDetailsViews.put(carousel.getMiniDetailsLayoutId(), itemMiniDetails);
+                            mMiniDetailsViews.put(renderer.getMiniDetailsLayoutId(), itemMiniDetails);
                         }
                         else {
                             itemMiniDetails.setVisibility(View.VISIBLE);
                         }
 
-                        carousel.updateMiniDetailsUi(itemMiniDetails);
+                        renderer.updateMiniDetailsUi(itemMiniDetails);
                     }
 
                     if(mPreviousMiniDetails != null && mPreviousMiniDetails != itemMiniDetails) {
