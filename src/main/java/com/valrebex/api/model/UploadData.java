@@ -50,7 +50,7 @@ public class UploadData extends IdData
 		return StringUtils.formatOf("\"{0}\" size={1} bytesUploaded={2}\n" + "  endpoint: {3}\n"
 				+ "  uploading={4} completed={5} over={6} error={7}", getDisplayTitle(),
 				StringUtils.getByteSize(size), StringUtils.groupedNumber(bytesUploaded),
-				endpoint, isUploading, isComplete, isOverlimit, lastError == null ? false : true);
+				endpoint, isUploading, isComplete, isOverlimit, lastError != null);
 	}
 
 	public void reset()

@@ -12,7 +12,7 @@ import java.util.List;
 public final class ObjectUtils {
 
 	public static boolean equals(Object o1, Object o2) {
-		return o1 == null ? (o2 == null ? true : false) : o1.equals(o2);
+		return o1 == null ? o2 == null : o1.equals(o2);
 	}
 
 	public static boolean equals(Object[] o1, Object[] o2) {
