@@ -101,10 +101,10 @@ public final class VimeoService
 	}
 
 	/** The application's consumer key and secret, which sign every request. */
-	public static void initAuth(String authKey, String accessToken)
+	public static void initAuth(String key, String secret)
 	{
-		consumerKey = authKey;
-		consumerSecret = accessToken;
+		consumerKey = key;
+		consumerSecret = secret;
 	}
 
 	/** The NonRepeatableRequestException anywhere in the error's causes, or null. */

@@ -723,37 +723,37 @@ public class StringUtils
 
 	public static String capitalize(String s)
 	{
-		String s1;
+		String result;
 		if (isEmpty(s))
 		{
-			s1 = "";
+			result = "";
 		}
 		else
 		{
 			StringBuffer buffer = new StringBuffer(s);
 			char firstChar = s.charAt(0);
 			buffer.setCharAt(0, Character.toUpperCase(firstChar));
-			s1 = buffer.toString();
+			result = buffer.toString();
 		}
-		return s1;
+		return result;
 	}
 
 
 	public static String uncapitalize(String s)
 	{
-		String s1;
+		String result;
 		if (isEmpty(s))
 		{
-			s1 = "";
+			result = "";
 		}
 		else
 		{
 			StringBuffer buffer = new StringBuffer(s);
 			char firstChar = s.charAt(0);
 			buffer.setCharAt(0, Character.toLowerCase(firstChar));
-			s1 = buffer.toString();
+			result = buffer.toString();
 		}
-		return s1;
+		return result;
 	}
 
 	public static String text2xml(String text)
